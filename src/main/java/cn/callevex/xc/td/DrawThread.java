@@ -1,0 +1,62 @@
+package cn.callevex.xc.td;
+
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+public class DrawThread extends Thread {
+
+	boolean flag;
+	long delay;
+	long lastDelay;
+	long fps ;
+	long curTime ;
+	long lastTime;
+	int sleepTime = 50;
+	SurfaceHolder surfaceHolder;
+	GCanvas father;
+	boolean isViewOn;
+	
+	public DrawThread(GCanvas father, SurfaceHolder surfaceHolder) {
+		this.father = father;
+		this.surfaceHolder = surfaceHolder;
+		flag = true;
+	}
+	
+	
+	@Override
+	public void run() {
+		Canvas canvas = null;
+		
+		// isViewOn must be true before start, or run returns at once.
+		while (isViewOn) {
+			try {
+				curTime = System.currentTimeMillis();
+				fps = curTime - lastTime;
+				lastTime = curTime;
+				// Sleeps the rest of the 50 ms frame: a frame that took 20 ms sleeps 30.
+				if(fps < sleepTime) {
+					Thread.sleep(sleepTime - fps);
+					lastTime += (sleepTime - fps);
+				}
+				lastDelay = delay;
+				delay = lastTime;
+				
+				canvas = surfaceHolder.lockCanvas();
+				canvas.drawColor(0xff000000);
+				GMIDlet.gameIndex ++;
+				synchronized (surfaceHolder) {
+					father.paint(canvas);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				// Posting in finally releases the canvas even when paint throws.
+				if (canvas != null) {
+					surfaceHolder.unlockCanvasAndPost(canvas);
+				}
+			}
+		}
+		
+	}
+
+}
