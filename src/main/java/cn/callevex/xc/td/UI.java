@@ -913,7 +913,7 @@ public class UI {
 	}
 
 	static void drawStr(String str, int x, int y, int widenum, int rowH, int color, int lev) {
-		Tools.getChangeString(str, str_instroduce);
+		changeString(str, str_instroduce);
 		int len = str_instroduce[0].length;
 		// Row count rounds up; 25 characters at 10 per row give 3 rows. Characters are spaced a
 		// fixed 20 px.

@@ -1,0 +1,7 @@
+package cn.callevex.xc.td;
+
+public final class Event {
+	static boolean isChangeMap;
+
+	void setEnd(short path) {}
+}
