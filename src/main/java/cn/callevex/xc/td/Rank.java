@@ -1193,7 +1193,7 @@ public final class Rank {
 			}
 			x = Tools.atArea(x, 36, 444);
 			y = Tools.atArea(y, 24, 296);
-			Tools.addGridImage(4, 46, x, y, 2, 1, imgId, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees);
+			Tools.addGridImage(4, 46, x, y, 2, 1, imgId, 0, alf, scale, scale, (byte) 4, (byte) 0, layer, degrees, null, null);
 			tmIndex++;
 		}
 	}
