@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +237,8 @@ public class Start {
 		String input = System.getProperty("input", "examples/start.txt");
 		List<String> lines = Files.readAllLines(Paths.get(input));
 		t0 = System.currentTimeMillis();
+		// Sound files play as on a device (Robolectric's MediaPlayer needs to be told they exist).
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		launch();
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+");
