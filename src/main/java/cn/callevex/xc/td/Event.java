@@ -11,7 +11,7 @@ public final class Event {
 	static final byte LOAD = 0;
 	static final byte INIT = 1;
 	static final byte RUN = 2;
-	/** Set once a command leaves the rank; no event steps until Engine.setRankEnd clears it. */
+	/** Set once a command leaves the rank: no event steps until the next script loads. */
 	static boolean isChangeMap;
 
 	final byte kind;
@@ -65,7 +65,9 @@ public final class Event {
 			System.out.println("script: " + text.elementAt(at));
 			try {
 				exec(name.elementAt(at), arg.elementAt(at));
-			} catch (Exception e) {
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
 			}
 			if (init) {
@@ -98,7 +100,7 @@ public final class Event {
 		return Variable.getArray(index, Script.array);
 	}
 
-	private void exec(String c, short[] a) throws Exception {
+	private void exec(String c, short[] a) throws IllegalAccessException, NoSuchFieldException {
 		switch (c) {
 			case "initGame":
 				Engine.initGame(a);
@@ -198,12 +200,12 @@ public final class Event {
 				Rank.clearFocus();
 				break;
 			case "setRankEnd":
-				isChangeMap = true;
 				Engine.setRankEnd(num(a[0]));
+				isChangeMap = true;
 				break;
 			case "setGameFinish":
-				isChangeMap = true;
 				Engine.setGameFinish();
+				isChangeMap = true;
 				break;
 			case "setScreenFlash":
 				Engine.setScreenFlash(num(a[0]), num(a[1]));
@@ -265,7 +267,7 @@ public final class Event {
 				Script.var.put(str(a[0]), Integer.valueOf(value(str(a[0])) + num(a[1])));
 				break;
 			case "if": {
-				// if var op number label: op is <, >, = or !
+				// if var op number label: op is <, >, = or !=
 				int v = value(str(a[0]));
 				int n = num(a[2]);
 				char op = str(a[1]).charAt(0);
