@@ -1,0 +1,189 @@
+package cn.callevex.xc.td;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The battle (jobs 8, 9, 10) played through taps, then the rules they rest on, set up on a
+ * straight path with the game's own tables. Statics live through the class: methods run in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+	/** A field of its own: path 0 along y 100 from x 20 to 460, groups of enemy 0, a tower kind at (x, 140). */
+	static Tower field(int towerType, int x, int... groups) throws Exception {
+		if (Engine.soldier == null) {
+			Play.launch();
+			Play.until(() -> Engine.loadCompleted && Engine.soldier != null, 600);
+		}
+		Engine.gameMode = Engine.MODE_RISK;
+		GameMap.mapW = 480;
+		GameMap.mapH = 320;
+		Rank.relievePause();
+		Rank.gameSpeed = 1;
+		Rank.clearFocus();
+		Rank.curHomeHp = Rank.homeHpMax = 10;
+		Rank.money = 0;
+		Rank.path = new short[1][][];
+		Rank.setPath(0, new short[] {0, 120, 440, 120});
+		Rank.enemyID = new short[] {0};
+		Rank.enemyNames = new String[] {"a"};
+		Rank.image = new String[] {"20"};
+		Rank.deck = new Deck[0];
+		Rank.freeBullet();
+		for (int n : groups) Rank.addEnemy(0, n, 0);
+		Rank.createEnemy();
+		Rank.tower = new Tower[96];
+		Rank.createTower(0, towerType, (byte) -1, x, 140);
+		return Rank.tower[0];
+	}
+
+	/** Puts enemy i at x on the path, shown, as far along as x says. */
+	static EnemyTD place(int i, int x) {
+		EnemyTD e = Rank.enemy[i];
+		e.s.x = x;
+		e.s.y = 100;
+		e.s.visible = true;
+		e.curPoint = 1;
+		e.movePos = x - 460;
+		return e;
+	}
+
+	/** One frame of the battle as Rank.run steps it. */
+	static void step() {
+		for (Tower t : Rank.tower) if (t != null) t.run();
+		Rank.checkRefreshEnemy();
+		for (EnemyTD e : Rank.enemy) e.run();
+		Rank.runEnemySort();
+		Rank.runBullet();
+	}
+
+	static void steps(int n) {
+		for (int i = 0; i < n; i++) step();
+	}
+
+	@Test
+	public void r1_aimsAtTheFocusInRangeElseTheForemostInRange() throws Exception {
+		Tower t = field(0, 100, 3);
+		place(0, 250);
+		place(1, 140);
+		place(2, 20);
+		steps(Engine.getMotionLength(t.mode, (byte) 14) - 1);
+		assertEquals(14, t.s.curStatus);
+		assertTrue(Rank.bullet.isEmpty());
+		step();
+		// built, it fires at once: enemy 0 leads but stands out of range (150 px): the foremost in range is enemy 1
+		assertEquals(0, t.aimType);
+		assertEquals(1, t.aimIndex);
+		assertEquals(1, t.s.dir);
+		assertEquals(1, Rank.bullet.size());
+		Rank.focusType = Rank.FT_ENEMY;
+		Rank.focus = 2;
+		steps(t.rate);
+		assertEquals(2, t.aimIndex);
+		assertEquals(3, t.s.dir);
+		// a focus out of range gives way to the foremost in range
+		Rank.focus = 0;
+		steps(t.rate);
+		assertEquals(1, t.aimIndex);
+		place(1, 300);
+		place(2, 400);
+		steps(t.rate);
+		assertEquals(-1, t.aimIndex);
+		assertEquals(-1, t.s.curStatus);
+	}
+
+	@Test
+	public void r2_hitsHurtKillsPayOnceAndBuffsSlowHoldAndPoison() throws Exception {
+		Tower t = field(0, 100, 3);
+		EnemyTD e = place(0, 100);
+		Rank.focusType = Rank.FT_ENEMY;
+		Rank.focus = 0;
+		int hits = (Data.enemyData[0][0] + t.atk - 1) / t.atk;
+		steps(10 + (hits - 1) * t.rate + 5);
+		assertTrue(e.isDead());
+		assertEquals(Data.enemyData[0][2], Rank.money);
+		assertEquals(2, Rank.enemyNum);
+		assertEquals(Rank.FT_NULL, Rank.focusType);
+		e.hurt(100, -1, -1, 0);
+		assertEquals(2, Rank.enemyNum);
+		assertEquals(Data.enemyData[0][2], Rank.money);
+		// a slowed enemy (buff 1: 50 %) walks half its speed; a frozen one (buff 3) stands
+		EnemyTD a = place(1, 100), b = place(2, 100);
+		Rank.tower[0] = null;
+		a.hurt(0, -1, -1, 1);
+		b.hurt(0, -1, -1, 3);
+		steps(10);
+		assertEquals(100 + 10 * Data.enemyData[0][1] / 2, a.s.x);
+		assertEquals(100, b.s.x);
+		steps(13);
+		assertEquals(100, b.s.x);
+		step();
+		assertEquals(100 + Data.enemyData[0][1], b.s.x);
+		// poison (buff 2) takes hp over time until it kills, and the kill pays
+		Rank.money = 0;
+		a.hurt(Data.enemyData[0][0] - 5, -1, -1, 2);
+		steps(3 * 24);
+		assertTrue(a.isDead());
+		assertEquals(Data.enemyData[0][2], Rank.money);
+	}
+
+	@Test
+	public void r3_theLastPointBitesTheHomeOrGoesRoundInAChallenge() throws Exception {
+		field(0, 20, 2);
+		EnemyTD e = place(0, 455);
+		steps(3);
+		assertTrue(e.isDead());
+		assertEquals(10 - Data.enemyData[0][3], Rank.curHomeHp);
+		assertEquals(1, Rank.enemyNum);
+		assertEquals(0, Rank.money);
+		Rank.curHomeHp = 1;
+		place(1, 455);
+		steps(3);
+		assertEquals(0, Rank.curHomeHp);
+		assertEquals(19, GCanvas.getSystemEvent());
+		GCanvas.clearSystemEvent();
+		field(0, 20, 1);
+		Engine.gameMode = Engine.MODE_CHALLENGE;
+		e = place(0, 455);
+		steps(3);
+		assertFalse(e.isDead());
+		assertEquals(1, e.curRing);
+		assertEquals(10, Rank.curHomeHp);
+		assertTrue(e.s.x < 30);
+		Engine.gameMode = Engine.MODE_RISK;
+	}
+
+	@Test
+	public void r4_aGroupWaitsHiddenUntilTheWaveFallsToEnemyMin() throws Exception {
+		field(0, 20, 2, 3, 2);
+		EnemyTD last = Rank.enemy[6];
+		assertEquals(5, Rank.enemyNum);
+		steps(30);
+		assertTrue(Rank.enemy[0].canAttack());
+		assertFalse(last.refresh);
+		assertFalse(last.s.visible);
+		int x = last.s.x;
+		Rank.enemy[0].hurt(4000, -1, -1, 0);
+		steps(1);
+		assertEquals(x, last.s.x);
+		Rank.enemy[1].hurt(4000, -1, -1, 0);
+		steps(1);
+		assertTrue(last.refresh);
+		assertEquals(5, Rank.enemyNum);
+		assertNotEquals(x, last.s.x);
+	}
+}
