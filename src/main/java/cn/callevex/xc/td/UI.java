@@ -768,7 +768,7 @@ public class UI {
 		int tempX = tower.s.x;
 		int tempY = tower.s.y;
 		Rank.createTower(selectUnitIndex, tower.upgrade, (byte) -1, tempX, tempY);
-		Rank.money -= tower.priceCreate;
+		Rank.money -= Engine.soldier[tower.upgrade].priceCreate;
 		Effect.addEffect(tempX, tempY, 18, 0, 0);
 		Effect.addEffect(tempX, tempY, 19, 0, 2000);
 		// Money is clamped at 0 after the deduction.
