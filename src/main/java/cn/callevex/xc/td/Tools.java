@@ -519,7 +519,7 @@ public final class Tools {
 
 	static void slipnum(int num, int[] out) {
 		num = Math.abs(num);
-		for (int i = 0; i < getNumberLength(num); i++) {
+		for (int i = 0, len = getNumberLength(num); i < len; i++) {
 			out[i] = num % 10;
 			num /= 10;
 		}
