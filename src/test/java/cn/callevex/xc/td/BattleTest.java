@@ -23,6 +23,159 @@ import org.robolectric.annotation.GraphicsMode;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 
+	/** Season 2, rank 2 (gameRank 3, no lesson), every rank opened; its new-tower show closed. */
+	static void toRank3() throws Exception {
+		Play.toMenu();
+		Rank.openAll = true;
+		Play.tap(118, 295);
+		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_SEASON && !GCanvas.isSkip, 300);
+		Play.tap(447, 176);
+		Play.until(() -> Engine.gameSeason == 1, 60);
+		Play.tap(240, 205);
+		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_CHOOSERANK && !GCanvas.isSkip, 300);
+		Play.tap(447, 176);
+		Play.frames(20);
+		Play.tap(240, 200);
+		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_RANK && !GCanvas.isSkip, 600);
+		assertEquals(3, Engine.gameRank);
+		Play.until(() -> GCanvas.getSystemEvent() == 7, 100);
+		Play.tap(240, 296);
+		Play.until(() -> Rank.enemy != null && !Rank.isPause(), 600);
+	}
+
+	/** Waits out banners and reminders, which take the taps while they show. */
+	static void idle() throws Exception {
+		Play.until(() -> !GCanvas.isSystemEvent() && !Rank.isPause(), 300);
+	}
+
+	/** Taps a free tile, then kind 0's icon in the menu, and waits for the build. */
+	static Tower build(int x, int y) throws Exception {
+		idle();
+		Play.tap(x, y);
+		assertTrue(Rank.isSelectedFloor);
+		int i = 0;
+		while (Rank.putTowerIndex[i] != 0) i++;
+		Play.tap(Rank.putTowerArea[0] + i % 3 * 40 + 20, Rank.putTowerArea[1] + i / 3 * 40 + 20);
+		Tower t = Rank.tower[Rank.getTower(x, y)];
+		assertEquals(Engine.soldier[0].name, t.name);
+		Play.until(() -> t.s.curStatus != 14, 30);
+		return t;
+	}
+
+	@Test
+	public void a_job8_aTowerIsBuiltThenUpgradedWhenAffordableAndSoldForItsRefund() throws Exception {
+		toRank3();
+		int money = Rank.money;
+		Tower t = build(180, 180);
+		assertEquals(money - t.priceCreate, Rank.money);
+		Play.tap(180, 180);
+		assertTrue(t.isSelect);
+		money = Rank.money;
+		Play.tap(220, 180);
+		Tower up = Rank.tower[Rank.getTower(180, 180)];
+		assertEquals(Engine.soldier[1].name, up.name);
+		assertEquals(money - up.priceCreate, Rank.money);
+		assertFalse(up.isSelect);
+		// too dear: the icon shows it and the tap does nothing
+		Rank.money = Engine.soldier[2].priceCreate - 1;
+		Play.tap(180, 180);
+		Play.tap(220, 180);
+		assertEquals(Engine.soldier[1].name, Rank.tower[Rank.getTower(180, 180)].name);
+		Rank.money = money = 300;
+		Play.tap(180, 180);
+		Play.tap(140, 180);
+		assertEquals(-1, Rank.getTower(180, 180));
+		assertEquals(money + up.priceSell, Rank.money);
+	}
+
+	/** Taps deck d and waits until the towers have shot it down. */
+	static void shootDeck(int d) throws Exception {
+		Deck k = Rank.deck[d];
+		idle();
+		Play.tap(k.hitX, k.hitY);
+		assertEquals(Rank.FT_DECK, Rank.focusType);
+		assertEquals(d, Rank.focus);
+		Play.until(() -> k.isDead(), 600);
+	}
+
+	@Test
+	public void b_job9_focusedEnemiesAndDecksAreShotDecksPayAndDropAndAllGoneIsMarked() throws Exception {
+		Rank.money = 1000;
+		Tower t = build(180, 180);
+		build(100, 140);
+		build(380, 260);
+		Play.until(() -> {
+			if (GCanvas.isSystemEvent() || Rank.isPause()) return false;
+			for (EnemyTD e : Rank.enemy) if (e.canAttack() && Math.abs(e.s.x - 180) + Math.abs(e.s.y - 180) < 90) return true;
+			return false;
+		}, 900);
+		int i = 0;
+		while (!Rank.enemy[i].canAttack() || Math.abs(Rank.enemy[i].s.x - 180) + Math.abs(Rank.enemy[i].s.y - 180) >= 90) i++;
+		Play.tap(Rank.enemy[i].s.x, Rank.enemy[i].s.y);
+		assertEquals(Rank.FT_ENEMY, Rank.focusType);
+		assertEquals(i, Rank.focus);
+		assertEquals(0, t.aimType);
+		assertEquals(i, t.aimIndex);
+		// the rock pays, and drops a tower on its tile when the roll says so (here it must)
+		Rank.deck[0].dropOdds = 100;
+		int money = Rank.money;
+		shootDeck(0);
+		assertTrue(Rank.money >= money + Rank.deck[0].getMoney);
+		assertEquals(1, Rank.curDeck);
+		assertNotEquals(-1, Rank.getTower(Rank.deck[0].hitX, Rank.deck[0].hitY));
+		shootDeck(1);
+		shootDeck(2);
+		assertEquals(Rank.deckMax, Rank.curDeck);
+		Play.until(() -> GCanvas.getSystemEvent() == 17, 5);
+	}
+
+	@Test
+	public void c_job10_pauseSpeedAndTheMiddleMenu() throws Exception {
+		Play.until(() -> {
+			if (GCanvas.isSystemEvent() || Rank.isPause()) return false;
+			for (EnemyTD e : Rank.enemy) if (e.canAttack()) return true;
+			return false;
+		}, 900);
+		int i = 0;
+		while (!Rank.enemy[i].canAttack()) i++;
+		EnemyTD e = Rank.enemy[i];
+		Play.tap(415, 295);
+		assertTrue(Rank.isPause());
+		int x = e.s.x, y = e.s.y;
+		Play.frames(5);
+		assertEquals(x + "," + y, e.s.x + "," + e.s.y);
+		Play.tap(415, 295);
+		assertFalse(Rank.isPause());
+		Play.tap(375, 295);
+		assertEquals(2, Rank.gameSpeed);
+		Play.frames(4);
+		Play.tap(375, 295);
+		assertEquals(1, Rank.gameSpeed);
+		Play.tap(455, 295);
+		assertEquals(11, GCanvas.getSystemEvent());
+		assertTrue(Rank.isPause());
+		boolean sound = Sound.openSound, music = Sound.openMusic;
+		Play.tap(197, 277);
+		Play.tap(282, 277);
+		assertEquals(!sound, Sound.openSound);
+		assertEquals(!music, Sound.openMusic);
+		Play.tap(197, 277);
+		Play.tap(282, 277);
+		Play.tap(240, 125);
+		assertEquals(0, GCanvas.getSystemEvent());
+		assertFalse(Rank.isPause());
+		// restart: the rank comes again with its money and no towers
+		Play.tap(455, 295);
+		Play.tap(240, 175);
+		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_RANK && !GCanvas.isSkip && Rank.getEmptyTowerIndex() == 0, 600);
+		assertEquals(500, Rank.money);
+		Play.until(() -> GCanvas.getSystemEvent() == 7, 100);
+		Play.tap(240, 296);
+		Play.tap(455, 295);
+		Play.tap(240, 225);
+		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_CHOOSERANK && !GCanvas.isSkip, 600);
+	}
+
 	/** A field of its own: path 0 along y 100 from x 20 to 460, groups of enemy 0, a tower kind at (x, 140). */
 	static Tower field(int towerType, int x, int... groups) throws Exception {
 		if (Engine.soldier == null) {
