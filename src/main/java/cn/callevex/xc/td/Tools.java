@@ -31,8 +31,11 @@ public final class Tools {
 	/** Colours of the codes 'A', 'B', ... that UI.changeString puts under each character. */
 	private static final int[] CHAR_COLOR = { 0xffffffff, 0xffffd700, 0xffff5050, 0xff50ff50, 0xff60c0ff, 0xffff9900 };
 
-	/** Skew values are tangents (drawHelpPage computes them so). */
-	private static final float SKEW = 1f;
+	/**
+	 * A skew value of 1 shears by a tenth: the banners pass their ratio -10..10 and swing in from a
+	 * 45 degree slant, the help pages turn with a slight slant, the stars fly in nearly upright.
+	 */
+	private static final float SKEW = 0.1f;
 	private static final byte C_IMAGE = 0, C_NUM = 1, C_STRING = 2, C_CHARS = 3, C_RECT = 4, C_ARC = 5, C_CLIP = 6,
 			C_RESTORE = 7;
 
