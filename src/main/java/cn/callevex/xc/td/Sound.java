@@ -97,7 +97,12 @@ public final class Sound {
 			return;
 		}
 		if (player == null) {
-			player = MediaPlayer.create(context, curMusic);
+			try {
+				player = MediaPlayer.create(context, curMusic);
+			} catch (RuntimeException e) {
+				// a player the platform refuses (e.g. asked from the loader's thread) leaves no music
+				e.printStackTrace();
+			}
 			if (player == null) {
 				return;
 			}
