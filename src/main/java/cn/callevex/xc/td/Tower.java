@@ -23,7 +23,6 @@ public final class Tower {
 	/** Ticks until the next shot. */
 	private int wait;
 
-	Tower() {}
 	Tower(int index) { this.index = index; }
 
 	void initFromSoldier(Tower t) {
