@@ -38,14 +38,10 @@ public final class Record {
 		DataOutputStream out = null;
 		try {
 			out = new DataOutputStream(GCanvas.context.openFileOutput(DB_NAME, Context.MODE_PRIVATE));
-			out.writeInt(Rank.highScore.length);
-			for (int i = 0; i < Rank.highScore.length; i++)
-				out.writeInt(Rank.highScore[i]);
+			writeInts(out, Rank.highScore);
 			writeBools(out, Rank.rankLock);
 			writeBools(out, Rank.clearDeck);
-			out.writeInt(Rank.shopNum.length);
-			for (int i = 0; i < Rank.shopNum.length; i++)
-				out.writeInt(Rank.shopNum[i]);
+			writeInts(out, Rank.shopNum);
 			out.writeBoolean(Rank.openAll);
 			writeBools(out, Engine.seasonLock);
 		} catch (IOException e) {
@@ -107,6 +103,12 @@ public final class Record {
 			if (i < dat.length)
 				dat[i] = v;
 		}
+	}
+
+	private static void writeInts(DataOutputStream out, int[] dat) throws IOException {
+		out.writeInt(dat.length);
+		for (int i = 0; i < dat.length; i++)
+			out.writeInt(dat[i]);
 	}
 
 	private static void writeBools(DataOutputStream out, boolean[] dat) throws IOException {
