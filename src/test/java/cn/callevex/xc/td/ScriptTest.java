@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
@@ -186,6 +187,10 @@ public class ScriptTest {
 		// the boss reminder, then the boss and its escorts go round
 		event(12);
 		run(() -> Rank.running, 300);
+		// the boss (first in the list) has its kind's hp: 树王, row 8 of the enemy table
+		Field hpMax = EnemyTD.class.getDeclaredField("hpMax");
+		hpMax.setAccessible(true);
+		assertEquals(Data.enemyData[8][0], hpMax.getInt(Rank.enemy[0]));
 		int clock = Rank.curHomeHp;
 		Play.frames(60);
 		assertTrue(Rank.curHomeHp < clock);
