@@ -137,6 +137,7 @@ public class Deck {
 			Rank.money+=getMoney;
 			initDeadFlash(true);
 			setDead();
+			checkClearDeck();
 			dropTower();
 		}
 	}

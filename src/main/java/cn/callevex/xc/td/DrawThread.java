@@ -29,6 +29,8 @@ public class DrawThread extends Thread {
 		
 		// isViewOn must be true before start, or run returns at once.
 		while (isViewOn) {
+			// A frame that fails before lockCanvas must not post the last frame's canvas again.
+			canvas = null;
 			try {
 				curTime = System.currentTimeMillis();
 				fps = curTime - lastTime;

@@ -162,7 +162,7 @@ public final class Engine {
 	// |loading|
 	public static void sourceManager(final byte type) {
 		loadCompleted = false;
-		timer = new Timer();
+		final Timer loader = timer = new Timer();
 		// Runs once on the timer's thread after GMIDlet.sleepTime milliseconds, so the caller
 		// returns before anything loads. loadCompleted turns true only after the selected case
 		// finishes.
@@ -410,6 +410,8 @@ public final class Engine {
 					break;
 				}
 				loadCompleted = true;
+				// The timer has no other task: its thread ends here.
+				loader.cancel();
 			}// end run .
 		}, GMIDlet.sleepTime);
 		// The task already scheduled still runs after this reference is cleared.

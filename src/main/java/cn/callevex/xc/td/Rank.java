@@ -3636,6 +3636,8 @@ public final class Rank {
 			state++;
 			speed = 2;
 		}
+		// State 2's loop is one frame shorter, so an index kept from states 0 and 1 wraps into it.
+		homeIndex %= homeMottion[state].length;
 		if ((GCanvas.gameTime % 80 < 48 || homeMottion[state][homeIndex] != 0 ||
 				state == 2)
 				&& GCanvas.gameTime % speed == 0) {
@@ -3895,13 +3897,16 @@ public final class Rank {
 	}
 
 	/**
-	 * Destroys every deck and adds each one's getMoney.
+	 * Destroys every deck still standing and adds each one's getMoney.
 	 */
 	static void setDeckHp() {
 		if (deck != null) {
 			for (int i = 0; i < deck.length; i++) {
-				deck[i].setDead();
-				money += deck[i].getMoney;
+				// A deck already down has been paid for and counted.
+				if (deck[i].visible) {
+					deck[i].setDead();
+					money += deck[i].getMoney;
+				}
 			}
 		}
 	}

@@ -339,4 +339,19 @@ public class BattleTest {
 		assertEquals(5, Rank.enemyNum);
 		assertNotEquals(x, last.s.x);
 	}
+
+	@Test
+	public void r5_theLastDeckDyingOfPoisonIsMarkedAllGone() throws Exception {
+		field(0, 20, 1);
+		Deck k = new Deck();
+		k.x = 200;
+		k.y = 300;
+		k.w = k.h = 40;
+		k.init(0);
+		Rank.deck = new Deck[] {k};
+		GCanvas.clearSystemEvent();
+		k.hurt(k.hp - 1, -1, -1, 2);
+		while (k.visible) k.run();
+		assertEquals(17, GCanvas.getSystemEvent());
+	}
 }

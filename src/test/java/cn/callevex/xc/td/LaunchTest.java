@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,5 +117,35 @@ public class LaunchTest {
 		Play.tap(240, 160);
 		assertEquals(GCanvas.ST_RANK, GCanvas.gameStatus);
 		assertEquals(music, music());
+	}
+
+	@Test
+	public void d_job1_aFrameThatFailsBeforeItsCanvasPostsNothingAndTheNextIsDrawn() throws Exception {
+		final DrawThread[] dt = new DrawThread[1];
+		final int[] posts = new int[1];
+		// a surface that may refuse a canvas, and, as a device's, refuses a post it did not lock for
+		dt[0] = new DrawThread(GCanvas.me, new ShadowSurfaceView.FakeSurfaceHolder() {
+			final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+			int locks;
+			boolean locked;
+
+			@Override
+			public Canvas lockCanvas() {
+				if (++locks == 2) throw new IllegalStateException("surface busy");
+				if (locks == 3) dt[0].isViewOn = false;
+				locked = true;
+				return canvas;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas c) {
+				if (!locked) throw new IllegalStateException("not locked");
+				locked = false;
+				posts[0]++;
+			}
+		});
+		dt[0].isViewOn = true;
+		dt[0].run();
+		assertEquals(2, posts[0]);
 	}
 }

@@ -145,9 +145,11 @@ public class RecordPayTest {
 		assertFalse(Rank.useShop());
 		assertEquals(0, Rank.shopNum[3]);
 		assertTrue(GCanvas.isRmdEvent());
-		// an item in stock is used up: every deck falls and pays
+		// an item in stock is used up: every deck still standing falls and pays
+		Rank.deck[0].hurt(Rank.deck[0].hp, -1, -1, 0);
+		money = Rank.money;
 		int pay = 0;
-		for (int i = 0; i < Rank.deck.length; i++)
+		for (int i = 1; i < Rank.deck.length; i++)
 			pay += Rank.deck[i].getMoney;
 		Rank.shopNum[3] = 1;
 		assertTrue(Rank.useShop());
@@ -155,6 +157,7 @@ public class RecordPayTest {
 		for (int i = 0; i < Rank.deck.length; i++)
 			assertTrue(Rank.deck[i].isDead());
 		assertEquals(money + pay, Rank.money);
+		assertEquals(Rank.deckMax, Rank.curDeck);
 		money = Rank.money;
 
 		// a full item is not bought

@@ -111,6 +111,15 @@ public class ScriptTest {
 		run(() -> Script.isUserCtrl, 60);
 		assertFalse(GCanvas.getSystemEvent() == 21);
 		run(() -> Rank.running, 200);
+		// a bite below half while the home's hit loop stands at its fourth frame: the home is drawn
+		Field homeIndex = Rank.class.getDeclaredField("homeIndex");
+		homeIndex.setAccessible(true);
+		Rank.curHomeHp = Rank.homeHpMax - 1;
+		for (int i = 0; i < 200 && homeIndex.getInt(Engine.rank) != 3; i++) Play.frame();
+		assertEquals(3, homeIndex.getInt(Engine.rank));
+		Rank.curHomeHp = Rank.homeHpMax / 2 - 1;
+		Play.frames(2);
+		Rank.curHomeHp = Rank.homeHpMax;
 		// with the user's control off a tap opens no build menu
 		Script.isUserCtrl = false;
 		Play.tap(220, 140);
