@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The battle (jobs 8, 9, 10) played through taps, then the rules they rest on, set up on a
+ * The battle played through taps, then the rules they rest on, set up on a
  * straight path with the game's own tables. Statics live through the class: methods run in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void a_job8_aTowerIsBuiltThenUpgradedWhenAffordableAndSoldForItsRefund() throws Exception {
+	public void a_aTowerIsBuiltThenUpgradedWhenAffordableAndSoldForItsRefund() throws Exception {
 		toRank3();
 		int money = Rank.money;
 		Tower t = build(180, 180);
@@ -99,7 +99,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void b_job9_focusedEnemiesAndDecksAreShotDecksPayAndDropAndAllGoneIsMarked() throws Exception {
+	public void b_focusedEnemiesAndDecksAreShotDecksPayAndDropAndAllGoneIsMarked() throws Exception {
 		Rank.money = 1000;
 		Tower t = build(180, 180);
 		build(100, 140);
@@ -130,7 +130,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void c_job10_pauseSpeedAndTheMiddleMenu() throws Exception {
+	public void c_pauseSpeedAndTheMiddleMenu() throws Exception {
 		Play.until(() -> {
 			if (GCanvas.isSystemEvent() || Rank.isPause()) return false;
 			for (EnemyTD e : Rank.enemy) if (e.canAttack()) return true;

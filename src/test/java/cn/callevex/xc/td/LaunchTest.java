@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Start, leave and come back (jobs 1, 3 and 17). The game keeps its state in statics, which live
+ * Start, leave and come back. The game keeps its state in statics, which live
  * as long as the class's process: the methods run in name order, as one player's session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void a_job1_splashWhileTheMenuLoadsThenSoundPromptThenMenuMusic() throws Exception {
+	public void a_splashWhileTheMenuLoadsThenSoundPromptThenMenuMusic() throws Exception {
 		Play.launch();
 		Play.frames(29);
 		assertEquals(GCanvas.ST_SP, GCanvas.gameStatus);
@@ -79,7 +79,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void b_job3_leaveAsksAndYesFinishes() throws Exception {
+	public void b_leaveAsksAndYesFinishes() throws Exception {
 		reopen();
 		assertEquals(GCanvas.ST_MENU, GCanvas.gameStatus);
 		Play.tap(20, 20);
@@ -97,7 +97,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void c_job17_leavingTheAppPausesARunningRankAndATapGoesOn() throws Exception {
+	public void c_leavingTheAppPausesARunningRankAndATapGoesOn() throws Exception {
 		reopen();
 		Play.tap(118, 295);
 		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_SEASON && !GCanvas.isSkip, 300);
@@ -120,7 +120,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void d_job1_aFrameThatFailsBeforeItsCanvasPostsNothingAndTheNextIsDrawn() throws Exception {
+	public void d_aFrameThatFailsBeforeItsCanvasPostsNothingAndTheNextIsDrawn() throws Exception {
 		final DrawThread[] dt = new DrawThread[1];
 		final int[] posts = new int[1];
 		// a surface that may refuse a canvas, and, as a device's, refuses a post it did not lock for

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main menu's drawer and sound switches (jobs 2, 16), help (job 4), season and rank select
- * (jobs 5, 6), through their buttons and drags. One player's session: methods run in name order.
+ * The main menu's drawer and sound switches, help, season and rank select, through their
+ * buttons and drags. One player's session: methods run in name order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +65,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void a_job2_16_drawerSwitchesMusicAndSound() throws Exception {
+	public void a_drawerSwitchesMusicAndSound() throws Exception {
 		assertEquals(R.raw.bgm_open, music());
 		Play.tap(452, 27);
 		assertEquals(GCanvas.ST_SETUP, GCanvas.gameStatus);
@@ -96,7 +96,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void b_job4_helpPagesByDragAndArrowsThenBack() throws Exception {
+	public void b_helpPagesByDragAndArrowsThenBack() throws Exception {
 		Play.tap(452, 27);
 		Play.frames(15);
 		Play.tap(452, 162);
@@ -121,7 +121,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void c_job5_6_seasonsAndRanks() throws Exception {
+	public void c_seasonsAndRanks() throws Exception {
 		Play.tap(118, 295);
 		screen(GCanvas.ST_SEASON);
 		assertTrue(Engine.seasonLock[0]);

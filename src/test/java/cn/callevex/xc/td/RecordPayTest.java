@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Records across a restart with the stars and unlocks they keep (job 15), the shop's rules and
- * unpaid purchases (job 11). The game keeps its state in statics: the methods run in name order
+ * Records across a restart with the stars and unlocks they keep, the shop's rules and
+ * unpaid purchases. The game keeps its state in statics: the methods run in name order
  * as one player's session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class RecordPayTest {
 	}
 
 	@Test
-	public void a_job15_wonRankKeepsStarsAndUnlocksAcrossARestart() throws Exception {
+	public void a_wonRankKeepsStarsAndUnlocksAcrossARestart() throws Exception {
 		Play.toMenu();
 		Play.tap(118, 295);
 		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_SEASON && !GCanvas.isSkip, 300);
@@ -131,7 +131,7 @@ public class RecordPayTest {
 	}
 
 	@Test
-	public void b_job11_shopItemsAndUnpaidPurchasesInTheUnlockedBossRank() throws Exception {
+	public void b_shopItemsAndUnpaidPurchasesInTheUnlockedBossRank() throws Exception {
 		Play.tap(311, 295);
 		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_CHOOSEBOSS && !GCanvas.isSkip, 300);
 		Play.tap(240, 140);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The rank scripts played through the game (jobs 7, 12, 13 and 14): a risk rank, the lessons, a
+ * The rank scripts played through the game: a risk rank, the lessons, a
  * challenge and the pay point. The game keeps its state in statics: the methods run in name order
  * as one player's session.
  */
@@ -86,7 +86,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void a_job7_firstRankFromItsBannersThroughTheLessonAndWavesToTheWinPanel() throws Exception {
+	public void a_firstRankFromItsBannersThroughTheLessonAndWavesToTheWinPanel() throws Exception {
 		Play.toMenu();
 		Play.tap(118, 295);
 		pick(0, 0);
@@ -142,7 +142,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void b_job12_lessonsOfTheShopAndTheGiftAndTheShows() throws Exception {
+	public void b_lessonsOfTheShopAndTheGiftAndTheShows() throws Exception {
 		// the win panel's next button plays the rank it unlocked
 		Play.tap(297, 225);
 		loaded();
@@ -180,7 +180,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void c_job14_challengeRankWonInTimeAndLostOnTheClock() throws Exception {
+	public void c_challengeRankWonInTimeAndLostOnTheClock() throws Exception {
 		leaveToSeasons();
 		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_SEASON && !GCanvas.isSkip, 300);
 		Play.tap(40, 20);
@@ -223,7 +223,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void d_job13_payPointStopsTheScriptUnlessAllRanksAreOpen() throws Exception {
+	public void d_payPointStopsTheScriptUnlessAllRanksAreOpen() throws Exception {
 		// from the fail panel back to the boss select, the menu, start, the third season
 		Play.tap(177, 225);
 		Play.until(() -> GCanvas.gameStatus == GCanvas.ST_CHOOSEBOSS && !GCanvas.isSkip, 300);
