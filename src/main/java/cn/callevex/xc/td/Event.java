@@ -37,9 +37,9 @@ public final class Event {
 		return name.size();
 	}
 
-	void setEnd(short path) {
+	void setEnd(short resumeAt) {
 		if (wait) {
-			pc = path;
+			pc = resumeAt;
 			wait = false;
 		}
 	}

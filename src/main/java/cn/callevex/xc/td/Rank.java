@@ -119,7 +119,7 @@ public final class Rank {
 	static short[][][] moveShandowData;
 	private static int notPutIndex;
 	static short[][][] path;//路径数据
-	static short pathIndex;
+	static short resumeAt;
 	private static boolean pause;
 	static int posX;
 	static int posY;
@@ -3241,17 +3241,17 @@ public final class Rank {
 	}
 
 	/**
-	 * Stores the script event to answer. finish() reports pathIndex once and clears the event, so
+	 * Stores the script event to answer. finish() reports resumeAt once and clears the event, so
 	 * further finish calls do nothing.
 	 */
-	static void sender(Event e, short path) {
+	static void sender(Event e, short pc) {
 		event = e;
-		pathIndex = path;
+		resumeAt = pc;
 	}
 
 	static void finish() {
 		if (event != null) {
-			event.setEnd(pathIndex);
+			event.setEnd(resumeAt);
 			event = null;
 		}
 	}

@@ -24,8 +24,8 @@ public final class Sprite {
 	}
 
 	/** True once state st has run n ticks since it was set. */
-	boolean endThisState(byte st, byte frame) {
-		return curStatus == st && tick >= frame;
+	boolean endThisState(byte st, byte ticks) {
+		return curStatus == st && tick >= ticks;
 	}
 
 	/**

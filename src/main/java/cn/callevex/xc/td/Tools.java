@@ -528,7 +528,7 @@ public final class Tools {
 		}
 	}
 
-	static int getMotionValue(int value, int quality) {
-		return (byte) (value >> (8 * quality));
+	static int getMotionValue(int value, int byteIndex) {
+		return (byte) (value >> (8 * byteIndex));
 	}
 }

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = { Start.Surface.class })
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = { Start.SurfaceViewShadow.class })
 public class Start {
 	static final File SHOTS = new File("target/shots");
 	static long t0;
@@ -97,7 +97,7 @@ public class Start {
 
 	/** SurfaceView's shadow whose holder is a Screen. */
 	@Implements(SurfaceView.class)
-	public static class Surface extends ShadowSurfaceView {
+	public static class SurfaceViewShadow extends ShadowSurfaceView {
 		final Screen screen = new Screen();
 
 		@Implementation
@@ -113,7 +113,7 @@ public class Start {
 	}
 
 	static Screen screen() {
-		return ((Surface) Shadow.extract(GCanvas.me)).screen;
+		return ((SurfaceViewShadow) Shadow.extract(GCanvas.me)).screen;
 	}
 
 	static void log(String s) {
