@@ -63,7 +63,7 @@ public class Deck {
 		}
 		// deckHp is a percentage, and 0 or less means 100. Base hp 500 at 150 gives 750, truncated
 		// after multiplying.
-		short rankDeckHp = (short) (Rank.deckHp <= 0 ? 100 : Rank.deckHp);
+		short rankDeckHp = Rank.deckHp <= 0 ? 100 : Rank.deckHp;
 		hp = Engine.deck[type].hp * rankDeckHp/100;
 		hpMax = hp;
 		getMoney = Engine.deck[type].getMoney;
@@ -113,7 +113,7 @@ public class Deck {
 		// The sprite frame stops at 3, each frame 84 pixels wide. The money label rises 5 pixels
 		// per frame.
 		int motion = Math.min(deadMottion, deadIndex);
-		Tools.addImage(0, 50, hitX, hitY, (84) * motion, 0, (84), (84), alpha, (byte) 4, (byte) 0, lev);
+		Tools.addImage(0, 50, hitX, hitY, 84 * motion, 0, 84, 84, alpha, (byte) 4, (byte) 0, lev);
 		if (isGetMoney) {
 			drawGetMoney(getMoney, hitX, hitY - motion * 5-15, alpha, lev);
 		}
@@ -154,12 +154,12 @@ public class Deck {
 	void clearSelected(int index){
 		if(isFocus()) {
 			Rank.focus = -1;
-			Rank.focusType = 0;
+			Rank.focusType = Rank.FT_NULL;
 		}
 	}
 	
 	boolean isFocus(){
-		return Rank.focusType == 2 && Rank.focus == index;
+		return Rank.focusType == Rank.FT_DECK && Rank.focus == index;
 	}
 
 	// select circle
@@ -236,9 +236,9 @@ public class Deck {
 	void drawHpLine(int lev) {
 		showHpTime--;
 		if (showHpTime > 0 && visible && hp > 0 && hp < hpMax) {
-			Tools.addRect(x + w / 2 - 20, Math.max(0, y - h - 8), 40, 8, true, (byte) 0, 0xff000000, lev + 0);
+			Tools.addRect(x + w / 2 - 20, Math.max(0, y - h - 8), 40, 8, true, (byte) 0, 0xff000000, lev);
 			// Width is hp*38/hpMax: 250 of 500 gives 19 pixels.
-			Tools.addRect(x + w / 2 - 18, Math.max(2, y - h - 6), hp * 38 / hpMax, 4, true, (byte) 0, 0xff00ff00,lev + 0);
+			Tools.addRect(x + w / 2 - 18, Math.max(2, y - h - 6), hp * 38 / hpMax, 4, true, (byte) 0, 0xff00ff00,lev);
 		}
 		
 	}

@@ -27,7 +27,7 @@ public final class Effect {
 		for (int i = 0; i < all.length; i++) {
 			Effect e = (Effect) all[i];
 			short[] dat = Data.effData[e.type];
-			int frame = e.tick / Math.max(1, (int) dat[2]);
+			int frame = e.tick / Math.max(1, dat[2]);
 			if (frame >= dat[1]) {
 				v.remove(e);
 				continue;

@@ -71,7 +71,7 @@ public final class Engine {
 		// me is set before Rank is built, which receives this instance.
 		me = this;
 		canvas = GCanvas.me;
-		map = new GameMap(480, 320);
+		map = new GameMap(GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT);
 		rank = new Rank(me);
 	}
 
@@ -147,7 +147,7 @@ public final class Engine {
 	public static int money=9999;
 
 	public static void sourceManager(byte type, final byte state){
-		GCanvas.setST((byte) 1, 1);
+		GCanvas.setST(GCanvas.ST_LOADING, 1);
 		// Must be stored before the task is scheduled, because case 1 reads it on the timer
 		// thread.
 		nextState = state;
@@ -155,7 +155,7 @@ public final class Engine {
 	}
 	
 	public static void tonextST(byte type){
-		GCanvas.setST((byte) 61, 0);
+		GCanvas.setST(GCanvas.ST_LOADNEXT, 0);
 		GCanvas.SM_TYPE = type;
 	}
 	
@@ -193,7 +193,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 37, 1);
+					GCanvas.setST(GCanvas.ST_SEASON, 1);
 					break;
 				// Main Menu -> Help
 				case SM_MENU_HELP:
@@ -203,13 +203,13 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 5, 1);
+					GCanvas.setST(GCanvas.ST_HELP, 1);
 					break;
 				// Main Menu->About
 				case SM_MENU_ABOUT:
 					SM_OUTMENU();
 					SM_INABOUT();
-					GCanvas.setST((byte) 6, 1);
+					GCanvas.setST(GCanvas.ST_ABOUT, 1);
 					break;
 				// Help->Main Menu
 				case SM_HELP_MENU:
@@ -219,7 +219,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				// About->Main Menu
 				case SM_ABOUT_MENU:
@@ -229,7 +229,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				
 				// Season->Main Menu
@@ -240,7 +240,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				// Season->Choose Rank
 				case SM_SEASON_CHOOSERANK:
@@ -250,7 +250,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 98, 1);
+					GCanvas.setST(GCanvas.ST_CHOOSERANK, 1);
 					break;
 				// Season->help
 				case SM_SEASON_HELP:
@@ -260,7 +260,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 5, 1);
+					GCanvas.setST(GCanvas.ST_HELP, 1);
 					break;
 				// Choose Rank->season
 				case SM_CHOOSERANK_SEASON:
@@ -270,7 +270,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 37, 1);
+					GCanvas.setST(GCanvas.ST_SEASON, 1);
 					break;
 				// Rank->Choose Rank
 				case SM_RANK_CHOOSERANK:
@@ -279,7 +279,7 @@ public final class Engine {
 						SM_INCHOOSERANK();
 						// Unlike the other cases, the state changes here only when both steps
 						// succeed.
-						GCanvas.setST((byte) 98, 1);
+						GCanvas.setST(GCanvas.ST_CHOOSERANK, 1);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -300,7 +300,7 @@ public final class Engine {
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 39, 1);
+					GCanvas.setST(GCanvas.ST_RANK, 1);
 					break;
 				// menu->choose boss
 				case SM_MENU_CHOOSEBOSS:
@@ -310,7 +310,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 97, 1);
+					GCanvas.setST(GCanvas.ST_CHOOSEBOSS, 1);
 					break;
 				// choose boss->menu
 				case SM_CHOOSEBOSS_MENU:
@@ -320,7 +320,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				// rank->season
 				case SM_RANK_SEASON:
@@ -330,7 +330,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 37, 1);
+					GCanvas.setST(GCanvas.ST_SEASON, 1);
 					break;
 				case SM_RANK_CHOOSEBOSS:
 					try {
@@ -343,7 +343,7 @@ public final class Engine {
 					} catch (SecurityException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 97, 1);
+					GCanvas.setST(GCanvas.ST_CHOOSEBOSS, 1);
 					break;
 				// choose boss->rank
 				case SM_CHOOSEBOSS_RANK:
@@ -361,7 +361,7 @@ public final class Engine {
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 39, 1);
+					GCanvas.setST(GCanvas.ST_RANK, 1);
 					break;
 				case SM_CHOOSERANK_HELP:
 					try {
@@ -370,7 +370,7 @@ public final class Engine {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 5, 1);
+					GCanvas.setST(GCanvas.ST_HELP, 1);
 					break;
 				case SM_RANK_RANK:					
 					try {
@@ -386,7 +386,7 @@ public final class Engine {
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 39, 1);
+					GCanvas.setST(GCanvas.ST_RANK, 1);
 					break;
 				case SM_RESTART:
 					try {
@@ -403,7 +403,7 @@ public final class Engine {
 						e.printStackTrace();
 					}
 					restart = false;
-					GCanvas.setST((byte) 39, 1);
+					GCanvas.setST(GCanvas.ST_RANK, 1);
 					break;
 				case SM_BUY_TIP:
 					GCanvas.setST((byte) 100, 0);
@@ -464,7 +464,7 @@ public final class Engine {
 
 	private static void SM_INHELP() throws IOException {
 		Tools.loadImages(21);
-		UI.initDragWindow(3, 0, 3, 0, 0, 0, 0, 480, 320, 80);
+		UI.initDragWindow(UI.WT_HELP, 0, 3, 0, 0, 0, 0, 480, 320, 80);
 		UI.initHelpButton();
 	}
 
@@ -475,7 +475,7 @@ public final class Engine {
 
 	private static void SM_INSEASON() throws IOException {
 		Tools.loadImages(10);
-		UI.initDragWindow(0, 0, 4, 0, 0, 0, 0, 90, 320, 20, 3);
+		UI.initDragWindow(UI.WT_SEASON, 0, 4, 0, 0, 0, 0, 90, 320, 20, 3);
 		UI.initSeasonButton();
 		// Entering the season screen always resets to risk mode at the first rank of season 0.
 		gameSeason = 0;
@@ -545,7 +545,7 @@ public final class Engine {
 		// The window starts at the current rank, clamped to 0 when gameRank lies before this
 		// season. Each rank gets 360/count pixels, e.g. 6 ranks give 60, so the season's count
 		// must be non-zero.
-		UI.initDragWindow(1, Math.max(0, getRankIndex()), rankLen[gameSeason], 0, 0, 0, 0,
+		UI.initDragWindow(UI.WT_RANK, Math.max(0, getRankIndex()), rankLen[gameSeason], 0, 0, 0, 0,
 				360 / rankLen[gameSeason], 320, 10, 2);
 		UI.initChooseRankButton();
 		Sound.playmusic(R.raw.bgm_chooserank,true);
@@ -567,9 +567,9 @@ public final class Engine {
 		gameMode = MODE_CHALLENGE;
 		// Challenge ranks are the entry after the four seasons, so rankLen needs at least GS_MAX+1
 		// entries. gameSeason must be set before rankLenght reads it below.
-		gameSeason = 4;
-		gameRank = getGameRank(4, 0);
-		UI.initDragWindow(2, 0, rankLenght(), 0, 0, 0, 0, 160, 106, 30);
+		gameSeason = GS_MAX;
+		gameRank = getGameRank(GS_MAX, 0);
+		UI.initDragWindow(UI.WT_BOSS, 0, rankLenght(), 0, 0, 0, 0, 160, 106, 30);
 	}
 
 	private static void SM_OUTCHOOSEBOSS() {
@@ -697,7 +697,7 @@ public final class Engine {
 	static boolean isChangMap;
 
 	public static void setRankEnd(int id) {
-		GCanvas.setST((byte) 14, 1);
+		GCanvas.setST(GCanvas.ST_PASS_EFFECT, 1);
 		isChangMap = true;
 		// Narrowed to byte like startRank, so ids above 127 wrap.
 		gameRank = (byte) id;
@@ -710,7 +710,7 @@ public final class Engine {
 	static int shakeWave = 2;
 
 	public static void setGameFinish() {
-		GCanvas.setST((byte) 14, 1);
+		GCanvas.setST(GCanvas.ST_PASS_EFFECT, 1);
 		gameFinish = true;
 	}
 
@@ -758,8 +758,8 @@ public final class Engine {
 			GameMap.setOffY += getShakeY();
 
 			// Keeps the offset within shakeWave pixels beyond the map's top and bottom edges.
-			GameMap.setOffY = (short) Math.max(GameMap.setOffY, -shakeWave);
-			GameMap.setOffY = (short) Math.min(GameMap.setOffY,
+			GameMap.setOffY = Math.max(GameMap.setOffY, -shakeWave);
+			GameMap.setOffY = Math.min(GameMap.setOffY,
 					GameMap.mapSize_hight * GameMap.tileHight
 							+ shakeWave - GameMap.screenHeight);
 		}
@@ -833,8 +833,8 @@ public final class Engine {
 	}
 	
 	// falls back to motion state 0 when the requested state has no data
-	public static byte getMotinVaule(short motionIndex, byte st, byte quality, int index){
-		return Data.spriteMotionData[motionIndex]!=null?Data.spriteMotionData[motionIndex][st]!=null?(byte)Tools.getMotionValue(Data.spriteMotionData[motionIndex][st][index], quality):getMotinVaule(motionIndex, (byte)0, quality, index):(byte)0;
+	public static byte getMotinVaule(short motionIndex, byte st, byte byteIndex, int index){
+		return Data.spriteMotionData[motionIndex]!=null?Data.spriteMotionData[motionIndex][st]!=null?(byte)Tools.getMotionValue(Data.spriteMotionData[motionIndex][st][index], byteIndex):getMotinVaule(motionIndex, (byte)0, byteIndex, index):(byte)0;
 	}
 	
 	public static int getMotionLength(short motionIndex,byte st){
@@ -845,8 +845,7 @@ public final class Engine {
 	}
 	
 	static void initTestData(){
-		int len=soldier.length;
-		soldierActivateStatus = new short[len];
+		soldierActivateStatus = new short[soldier.length];
 		// Marks every third tower active: 0, 3, 6 and so on.
 		for(int i = 0;i<soldierActivateStatus.length;i+=3){
 			soldierActivateStatus[i]=1;

@@ -10,7 +10,7 @@ import java.io.IOException;
  * decorations of map/<name> handed to Rank.initDeck. The camera offset is shared by every draw.
  */
 public final class GameMap {
-	static int screenWidth = 480, screenHeight = 320;
+	static int screenWidth = GCanvas.SCREEN_WIDTH, screenHeight = GCanvas.SCREEN_HEIGHT;
 	static int tileWidth = 40, tileHight = 40;
 	static int setOffX, setOffY;
 	static int mapW, mapH, mapSize_hight;
@@ -47,8 +47,8 @@ public final class GameMap {
 	}
 
 	/**
-	 * Queues every tile on the given layer. No weather draws anything: weatherId is kept for the
-	 * rank, and no weather art or rule is given.
+	 * Queues every tile on the given layer. No weather draws anything: weatherId is only kept for
+	 * the rank.
 	 */
 	void panit(Canvas g, Paint p, int layer) {
 		if (tiles == null) {

@@ -1,6 +1,7 @@
 package cn.callevex.xc.td;
 
 import android.util.Log;
+import android.view.MotionEvent;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,13 +85,13 @@ public class UI {
 	}
 	public static void setButton(short id) {
 		Button bn = new Button();
-		// Each buttonData row holds x, y, width, height and initial status, in that order.
+		// Each buttonData row holds x, y, width, height and delayMax, in that order.
 		short x = Data.buttonData[id][0];
 		short y = Data.buttonData[id][1];
 		short w = Data.buttonData[id][2];
 		short h = Data.buttonData[id][3];
-		short status = Data.buttonData[id][4];
-		bn.init(id, x, y, w, h, status);
+		short delayMax = Data.buttonData[id][4];
+		bn.init(id, x, y, w, h, delayMax);
 		bnList.add(bn);
 	}
 	/**
@@ -105,8 +106,8 @@ public class UI {
 			short y = Data.buttonData[id][1];
 			short w = Data.buttonData[id][2];
 			short h = Data.buttonData[id][3];
-			short status = Data.buttonData[id][4];
-			bn.init(id, x, y, w, h, status);
+			short delayMax = Data.buttonData[id][4];
+			bn.init(id, x, y, w, h, delayMax);
 			bnList.add(bn);
 		}
 	}
@@ -138,7 +139,7 @@ public class UI {
 	static void initDragWindow(int type,int index, int len, int x, int y, int w, int h, int mw, int mh, int recover) {
 		nextIndex = index;
 		windowIndex = index;
-		dragWindow = new int[] { x, y, w, h, mw, mh, recover, len, type, 10 };
+		dragWindow = new int[] { x, y, w, h, mw, mh, recover, len, type, SENSITIVE_MAX };
 		mwx = mwy = mx = my = 0;
 	}
 
@@ -157,10 +158,10 @@ public class UI {
 
 	static void runWindow() {
 		// A recover value of 0 disables the slide animation, and with it setIndex.
-		if (dragWindow == null || dragWindow[6] == 0)
+		if (dragWindow == null || dragWindow[DW_RECOVER] == 0)
 			return;
 		// 2: 拖动中
-		if (GCanvas.touchEventAction == 2 && mwx != 0) {
+		if (GCanvas.touchEventAction == MotionEvent.ACTION_MOVE && mwx != 0) {
 
 		} else {
 
@@ -175,12 +176,12 @@ public class UI {
 			// Target offset in unscaled units; drawWindowGroup multiplies by sensitivity/10, so
 			// the slide ends exactly one window width away. With mw 480 and sensitivity 5, nextX
 			// is 960, drawn as 480.
-			int nextX = offIndex * dragWindow[4] * 10 / dragWindow[DW_SENSITIVE];
+			int nextX = offIndex * dragWindow[DW_MW] * SENSITIVE_MAX / dragWindow[DW_SENSITIVE];
 			if (mwx != -nextX) {
 				// Moves mwx toward the target by recover*10/sensitivity per frame; only when it
 				// arrives is the offset zeroed and the new index committed, so windowIndex never
 				// changes mid-slide.
-				mwx = Tools.nearToNum(mwx, -nextX, dragWindow[6] * 10 / dragWindow[DW_SENSITIVE]);
+				mwx = Tools.nearToNum(mwx, -nextX, dragWindow[DW_RECOVER] * SENSITIVE_MAX / dragWindow[DW_SENSITIVE]);
 			} else {
 				mwx = 0;
 				setIndex();
@@ -198,9 +199,9 @@ public class UI {
 			}
 			// Finger and animation offsets are scaled by sensitivity/10; 10 is a 1:1 scale and is
 			// the value the shorter initDragWindow stores.
-			touchX = touchX * dragWindow[DW_SENSITIVE] / 10;
+			touchX = touchX * dragWindow[DW_SENSITIVE] / SENSITIVE_MAX;
 
-			int offX = touchX + (i - windowIndex) * dragWindow[4];
+			int offX = touchX + (i - windowIndex) * dragWindow[DW_MW];
 			// Only windows whose offset is under 480 px are drawn.
 			if (Math.abs(offX) < 480) {
 				drawWindow(i, offX);
@@ -252,13 +253,12 @@ public class UI {
 			// mx / |mx| is the drag direction; a drag to the right selects the previous window.
 			// Season and rank lists wrap, and adding the length first keeps the value non-negative
 			// before %, so index 0 dragged right gives len-1.
-			nextIndex = (nextIndex-(mx / Math.abs(mx))+dragWindow[7])%dragWindow[7];
+			nextIndex = (nextIndex-(mx / Math.abs(mx))+dragWindow[DW_LEN])%dragWindow[DW_LEN];
 			break;
 		default:
 			// Other window types do not wrap; the step is passed through Tools.atArea with bounds
 			// 0 and len-1.
-			int val = Tools.atArea(nextIndex - (mx / Math.abs(mx)), 0, dragWindow[7] - 1);
-			nextIndex = val;
+			nextIndex = Tools.atArea(nextIndex - (mx / Math.abs(mx)), 0, dragWindow[DW_LEN] - 1);
 			break;
 		}
 
@@ -268,14 +268,14 @@ public class UI {
 	static void setIndex() {
 		windowIndex = nextIndex;
 		
-		// Status 37 commits the window index as the season; 97 and 98 turn it into a rank through
-		// the current season.
+		// The season screen commits the window index as the season; the boss and rank screens turn
+		// it into a rank through the current season.
 		switch (GCanvas.gameStatus) {
-		case 37:
+		case GCanvas.ST_SEASON:
 			Engine.gameSeason = windowIndex;
 			break;
-		case 97:
-		case 98:
+		case GCanvas.ST_CHOOSEBOSS:
+		case GCanvas.ST_CHOOSERANK:
 			Engine.gameRank = Engine.getGameRank(Engine.gameSeason, windowIndex);
 			break;
 		}
@@ -326,7 +326,7 @@ public class UI {
 			// button.
 			int tempid=searchButtonIndex();
 			if(tempid!=-1){
-				getButton(tempid).status=0;
+				getButton(tempid).status=Button.BST_N0RMAL;
 				getButton(tempid).scaleX=1;
 				getButton(tempid).scaleY=1;
 			}
@@ -380,7 +380,7 @@ public class UI {
 				return;
 			}
 		}
-		if (!Script.isUserCtrl || GCanvas.gameStatus == 1)
+		if (!Script.isUserCtrl || GCanvas.gameStatus == GCanvas.ST_LOADING)
 			return;
 	}
 
@@ -396,7 +396,7 @@ public class UI {
 			for (int i = 0; i < Engine.sysBn.length; i++) {
 				if (Engine.sysBn[i].visible && Tools.inArea(new int[] { Engine.sysBn[i].x, Engine.sysBn[i].y, Engine.sysBn[i].w, Engine.sysBn[i].h }, new int[] { x, y })) {
 					systemBnIndex = (byte) i;
-					Engine.sysBn[i].status = 1;
+					Engine.sysBn[i].status = Button.BST_PRESSED;
 					return;
 				}
 			}
@@ -407,10 +407,10 @@ public class UI {
 		if (GCanvas.remindButton != null) {
 			byte rmdEvent = GCanvas.remindEvent;
 			for (int i = 0; i < GCanvas.remindButton.length; i++) {
-				GCanvas.remindButton[i].status = 0;
+				GCanvas.remindButton[i].status = Button.BST_N0RMAL;
 				if (GCanvas.remindButton[i].visible && Tools.inArea(new int[] { GCanvas.remindButton[i].x, GCanvas.remindButton[i].y, GCanvas.remindButton[i].w, GCanvas.remindButton[i].h }, new int[] { x, y })) {
 					switch (rmdEvent) {
-					case 1:
+					case GCanvas.RMD_INFO:
 						// Raises infoTime to at least STR_WAIT_TIME/5, which is 4.
 						if(GCanvas.infoTime<STR_WAIT_TIME/5)
 							GCanvas.infoTime = STR_WAIT_TIME/5;
@@ -426,7 +426,7 @@ public class UI {
 			for (int i = 0; i < Engine.sysBn.length; i++) {
 				// Every system button's pressed look is cleared; an action runs only for the
 				// button that was pressed and is still under the finger.
-				Engine.sysBn[i].status = 0;
+				Engine.sysBn[i].status = Button.BST_N0RMAL;
 				if (systemBnIndex == i) {
 					if (Engine.sysBn[i].visible && Tools.inArea(new int[] { Engine.sysBn[i].x, Engine.sysBn[i].y, Engine.sysBn[i].w, Engine.sysBn[i].h }, new int[] { x, y })) {
 						// The outer switch is the button index and the inner one the current
@@ -434,23 +434,23 @@ public class UI {
 						switch (i) {
 						case 0:
 							switch (systemEvent) {
-							case 2:
+							case GCanvas.SYS_TALK:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.finish();
 								GCanvas.clearSystemEvent();
 								break;
-							case 7:
+							case GCanvas.SYS_SHOW:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								Rank.relievePause();
 								break;
-							case 11:
-							case 19:
+							case GCanvas.SYS_MIDMENU:
+							case GCanvas.SYS_FAIL:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
-								Engine.tonextST((byte) 41);
+								Engine.tonextST(Engine.SM_RESTART);
 								break;
-							case 18:
+							case GCanvas.SYS_WIN:
 								GCanvas.clearSystemEvent();
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								// Advances to the next rank; the length test runs before rankLock
@@ -458,27 +458,27 @@ public class UI {
 								// locked, the season advances, stopping at 3.
 								Engine.gameRank++;
 								if(Engine.getRankIndex()<Engine.rankLenght()&&Rank.rankLock[Engine.gameRank]){
-									Engine.tonextST((byte) 40);
+									Engine.tonextST(Engine.SM_RANK_RANK);
 								}else{
-									if(Engine.gameSeason<3){
+									if(Engine.gameSeason<Engine.GS_WINTER){
 										Engine.gameSeason++;
 									}
 									if(!Engine.isChallengeMode()){
-										Engine.tonextST((byte) 12);
+										Engine.tonextST(Engine.SM_RANK_SEASON);
 									}else{
-										Engine.tonextST((byte) 32);
+										Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 									}
 								}
 								break;
-							case 21:
+							case GCanvas.SYS_TEACH:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.freeTeach();
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = 0;
 								break;
-							case 25:
+							case GCanvas.SYS_USETOWER:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.useTowerButtonReleased(x, y);
 								break;
@@ -488,7 +488,7 @@ public class UI {
 								GCanvas.msg.sendfaile();
 								Engine.tonextST((byte) 21);
 								break;
-							case 32:
+							case GCanvas.SYS_NORECORD:
 								GCanvas.clearSystemEvent();
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
@@ -508,27 +508,27 @@ public class UI {
 							break;
 						case 1:
 							switch (systemEvent) {
-							case 11:
-							case 19:
+							case GCanvas.SYS_MIDMENU:
+							case GCanvas.SYS_FAIL:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								if(!Engine.isChallengeMode())
-									Engine.tonextST((byte) 21);
+									Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 								else
-									Engine.tonextST((byte) 32);
+									Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 								break;
-							case 18:
+							case GCanvas.SYS_WIN:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								GCanvas.clearSystemEvent();
 								if(!Engine.isChallengeMode())
-									Engine.tonextST((byte) 21);
+									Engine.tonextST(Engine.SM_RANK_CHOOSERANK);
 								else
-									Engine.tonextST((byte) 32);
+									Engine.tonextST(Engine.SM_RANK_CHOOSEBOSS);
 								break;
-							case 21:
+							case GCanvas.SYS_TEACH:
 								Rank.teachButtonReleased();
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = 1;
 								break;
@@ -544,12 +544,12 @@ public class UI {
 							break;
 						case 2:
 							switch (systemEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.relievePause();
 								GCanvas.clearSystemEvent();
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.shopFocus = 2;
 								break;
@@ -557,11 +557,11 @@ public class UI {
 							break;
 						case 3:
 							switch (systemEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								Sound.openSound = !Sound.openSound;
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								Rank.freeShop();
 								break;
@@ -569,7 +569,7 @@ public class UI {
 							break;
 						case 4:
 							switch (systemEvent) {
-							case 11:
+							case GCanvas.SYS_MIDMENU:
 								Sound.openMusic = !Sound.openMusic;
 								if (Sound.openMusic) {
 									Sound.playCurMusic();
@@ -578,14 +578,14 @@ public class UI {
 								}
 								GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 								break;
-							case 23:
+							case GCanvas.SYS_SHOP:
 								Rank.useShop();
 								break;
 							}
 							break;
 						case 5:
 							switch (systemEvent) {
-							case 23:
+							case GCanvas.SYS_SHOP:
 								if (Rank.shopFocus >= 0) {
 									GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 									Rank.payShop();
@@ -629,7 +629,7 @@ public class UI {
 		}
 		isDraggedEvent = false;
 		// 9: 暂停
-		if (GCanvas.gameStatus == 9) {
+		if (GCanvas.gameStatus == GCanvas.ST_PAUSE) {
 			GCanvas.gameStatus = GCanvas.pauseSt;
 			if (Sound.openMusic) {
 				Sound.playCurMusic();
@@ -648,14 +648,14 @@ public class UI {
 						return;
 					}
 				}
-				if (!Script.isUserCtrl || GCanvas.gameStatus == 1)
+				if (!Script.isUserCtrl || GCanvas.gameStatus == GCanvas.ST_LOADING)
 					return;
 				if (shopBuySure) {
 					shopButtonPressed(x, y);
 					return;
 				}
 				// 39: 战斗中, 先判断是否按在塔的出售/升级图标上
-				if (GCanvas.gameStatus != 39 || !decideCanSellOrUpdataPress(x, y)) {
+				if (GCanvas.gameStatus != GCanvas.ST_RANK || !decideCanSellOrUpdataPress(x, y)) {
 					buttonPressed(x, y);
 				}
 			}
@@ -803,14 +803,14 @@ public class UI {
 				return;
 			}
 		}
-		if (!Script.isUserCtrl || GCanvas.gameStatus == 1)
+		if (!Script.isUserCtrl || GCanvas.gameStatus == GCanvas.ST_LOADING)
 			return;
 		if (shopBuySure) {
 			shopButtonRealeased(x, y);
 			return;
 		}
 		switch (GCanvas.gameStatus) {
-		case 39:
+		case GCanvas.ST_RANK:
 			// In status 39 with a floor selected, the release places a tower and skips all other
 			// handling.
 			if (Rank.isSelectedFloor) {
@@ -823,7 +823,7 @@ public class UI {
 		releaseWindow();
 		if (!buttonIsReleased) {
 			switch (GCanvas.gameStatus) {
-			case 39:
+			case GCanvas.ST_RANK:
 				// Sell or upgrade icons are tried first, then Rank.selectFocus; only if both
 				// decline is the selection replaced by the unit under the finger.
 				if (!decideCanSellOrUpdataRealsed() && !Rank.selectFocus(x, y)) {
@@ -1067,8 +1067,8 @@ public class UI {
 
 	static void midMenu_ctrl(int key) {
 		switch (key) {
-		case -6:
-		case -5:
+		case GCanvas.KEY_LS:
+		case GCanvas.KEY_OK:
 			switch (midMenuIndex) {
 
 			}
