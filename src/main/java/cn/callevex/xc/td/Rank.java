@@ -381,8 +381,8 @@ public final class Rank {
 	public void paint(Canvas g, Paint p) throws IllegalArgumentException,
 			SecurityException, IllegalAccessException,
 			NoSuchFieldException {
-		// Draws nothing unless gameStatus is 39.
-		if (GCanvas.gameStatus == 39) {
+		// Draws only on the level screen.
+		if (GCanvas.gameStatus == GCanvas.ST_RANK) {
 			Engine.map.panit(g, p, 0);
 			drawTower();
 			drawEnemy();
@@ -490,11 +490,11 @@ public final class Rank {
 		float allScale = 1.0f;
 		int alf = 0;
 		switch (systemEvent) {
-			case 7:
+			case GCanvas.SYS_SHOW:
 				buttonIndex = new byte[] {0};
 				bgImg = new byte[] {20, 70};
 				break;
-			case 11:
+			case GCanvas.SYS_MIDMENU:
 				buttonIndex = new byte[] {2, 0, 1, 3, 4};
 				strImg = new byte[] {11, 17, 16, 25, 25};
 				bgImg = new byte[] {18, 19, 19, -1, -1, 68, 69, 69, -1, -1};
@@ -507,20 +507,20 @@ public final class Rank {
 						56, (byte) (Sound.openMusic ? 0 : 56), 56, 56
 				};
 				break;
-			case 18:
+			case GCanvas.SYS_WIN:
 				buttonIndex = new byte[] {0, 1};
 				strImg = new byte[] {11, 5};
 				bgImg = new byte[] {1, 0, 51, 50};
 				allScale = winScale;
 				break;
-			case 19:
+			case GCanvas.SYS_FAIL:
 				buttonIndex = new byte[] {0, 1};
 				strImg = new byte[] {6, 5};
 				bgImg = new byte[] {1, 0, 51, 50};
 				// failIndex runs 0 to 10, so the alpha index runs 0 to 20 in steps of 2.
 				alf = Tools.ALPHA[failIndex * 20 / 10];
 				break;
-			case 23:
+			case GCanvas.SYS_SHOP:
 				buttonIndex = new byte[] {3, 4, 5};
 				strImg = new byte[] {52, 53, 54};
 				bgImg = new byte[] {0, 1, 0, 50, 51, 50};
@@ -549,7 +549,7 @@ public final class Rank {
 			boolean isChangeBg = bgImg != null && bgImg.length == buttonIndex.length * 2;
 			for (int i = 0; i < buttonIndex.length; i++) {
 				int index = buttonIndex[i];
-				boolean isPressed = Engine.sysBn[index].status == 1;
+				boolean isPressed = Engine.sysBn[index].status == Button.BST_PRESSED;
 				// A pressed button shrinks to 95 %, on top of the event-wide scale.
 				float scale = isPressed ? 0.95f : 1.0f;
 				scale = scale * allScale;
@@ -584,47 +584,48 @@ public final class Rank {
 	}
 
 	/**
-	 * Unknown events return before drawMidButton, so they get no buttons. Events 13, 14, 15, 17
-	 * and 24 share drawMenuEffect, which dispatches again in drawSkewMenu.
+	 * Unknown events return before drawMidButton, so they get no buttons. The banner events
+	 * (SYS_SHOWRANK, SYS_GO, SYS_LASTWAVE, SYS_CLEARDECK, SYS_SHOWTIMEBAR) share drawMenuEffect,
+	 * which dispatches again in drawSkewMenu.
 	 */
 	public void drawSystemEvent() {
 		int systemEvent = GCanvas.getSystemEvent();
 		switch (systemEvent) {
-			case 7:
+			case GCanvas.SYS_SHOW:
 				drawShowTower(1, null, 5000);
 				break;
-			case 8:
+			case GCanvas.SYS_BUYMONEY:
 				drawBuyMoney(3000);
 				break;
-			case 11:
+			case GCanvas.SYS_MIDMENU:
 				drawMidMenu(5000);
 				break;
-			case 12:
+			case GCanvas.SYS_BOSSREMIND:
 				drawBossRemind(5000);
 				break;
-			case 13:
-			case 14:
-			case 15:
-			case 17:
-			case 24:
+			case GCanvas.SYS_SHOWRANK:
+			case GCanvas.SYS_GO:
+			case GCanvas.SYS_LASTWAVE:
+			case GCanvas.SYS_CLEARDECK:
+			case GCanvas.SYS_SHOWTIMEBAR:
 				drawMenuEffect(5000);
 				break;
-			case 16:
+			case GCanvas.SYS_ENEMYREMIND:
 				drawEnemyRemind(5000);
 				break;
-			case 18:
+			case GCanvas.SYS_WIN:
 				showWinPass(5000);
 				break;
-			case 19:
+			case GCanvas.SYS_FAIL:
 				showFailPass(5000);
 				break;
-			case 21:
+			case GCanvas.SYS_TEACH:
 				drawTeach();
 				break;
-			case 23:
+			case GCanvas.SYS_SHOP:
 				drawShop(5000);
 				break;
-			case 25:
+			case GCanvas.SYS_USETOWER:
 				drawUseTower(3000);
 				break;
 			case 26:
@@ -662,13 +663,13 @@ public final class Rank {
 
 	static void initMidMenu() {
 		initMidMenuButton();
-		GCanvas.setSystemEvent((byte) 11, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_MIDMENU, false, true);
 	}
 
 	private void drawMidMenu(int lev) {
 		int sx = GameMap.setOffX + GameMap.screenWidth / 2;
 		int sy = GameMap.setOffY + 64;
-		Tools.addMask(GameMap.setOffX, GameMap.setOffY, 480, 320, 0x33000000, lev);//黑色黑影
+		Tools.addMask(GameMap.setOffX, GameMap.setOffY, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x33000000, lev);//黑色黑影
 		Tools.addImage(4, 15, sx + 7, sy + 11, (byte) 3, (byte) 0, lev);
 	}
 
@@ -726,7 +727,7 @@ public final class Rank {
 	 */
 	static void initWinPass() {
 		initPassButton();
-		GCanvas.setSystemEvent((byte) 18, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_WIN, false, true);
 		winScale = 0.1f;
 		winIndex = 0;
 		scoreIndex = 0;
@@ -806,7 +807,7 @@ public final class Rank {
 		failIndex = 0;
 		initPassButton();
 		GCanvas.sound.playMusicFromSoundPool(R.raw.fail);
-		GCanvas.setSystemEvent((byte) 19, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_FAIL, false, true);
 	}
 
 	private void showFailPass(int layer) {
@@ -834,7 +835,7 @@ public final class Rank {
 	 * closes, which ends the waiting script event.
 	 */
 	static void initLastWave() {
-		initMenuEffect((byte) 15, (byte) 0, 2, true);
+		initMenuEffect(GCanvas.SYS_LASTWAVE, GCanvas.SYS_NULL, 2, true);
 		lastWaveIndex = 0;
 		finishEvent = true;
 	}
@@ -874,7 +875,7 @@ public final class Rank {
 		showIndex = towerIndex;
 		initShowTowerButton();
 		GCanvas.sound.playMusicFromSoundPool(R.raw.win);
-		GCanvas.setSystemEvent((byte) 7, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_SHOW, false, true);
 	}
 
 	private static void initShowTowerButton() {
@@ -932,7 +933,7 @@ public final class Rank {
 	 */
 	static void initEnemyRemind() {
 		GCanvas.sound.playMusicFromSoundPool(R.raw.boss_come);
-		GCanvas.setSystemEvent((byte) 16, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_ENEMYREMIND, false, true);
 		initSkewImg(10, 30, 2);
 	}
 
@@ -952,7 +953,7 @@ public final class Rank {
 
 	static void initBossRemind() {
 		GCanvas.sound.playMusicFromSoundPool(R.raw.boss_come);
-		GCanvas.setSystemEvent((byte) 12, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_BOSSREMIND, false, true);
 		initSkewImg(10, 30, 2);
 	}
 
@@ -1030,8 +1031,8 @@ public final class Rank {
 				menuSkew += menuSpeed;
 			} else {
 				GCanvas.clearSystemEvent();
-				if (menuEvent != 0) {
-					initMenuEffect(menuEvent, (byte) 0, menuSpeed, false);
+				if (menuEvent != GCanvas.SYS_NULL) {
+					initMenuEffect(menuEvent, GCanvas.SYS_NULL, menuSpeed, false);
 				} else {
 					relievePause();
 					if (finishEvent) {
@@ -1045,19 +1046,19 @@ public final class Rank {
 
 	private void drawSkewMenu(int alf, float[] skew, int layer) {
 		switch (GCanvas.getSystemEvent()) {
-			case 13:
+			case GCanvas.SYS_SHOWRANK:
 				drawShowRank(alf, skew, layer);
 				break;
-			case 14:
+			case GCanvas.SYS_GO:
 				drawShowGo(alf, skew, layer);
 				break;
-			case 15:
+			case GCanvas.SYS_LASTWAVE:
 				drawLastWave(alf, layer);
 				break;
-			case 17:
+			case GCanvas.SYS_CLEARDECK:
 				drawClearDeck(alf, skew, layer);
 				break;
-			case 24:
+			case GCanvas.SYS_SHOWTIMEBAR:
 				drawShowTimeBar(skew, layer);
 				break;
 			default:
@@ -1066,7 +1067,7 @@ public final class Rank {
 	}
 
 	static void initShowRank() {
-		initMenuEffect((byte) 13, (byte) 14, 2, true);
+		initMenuEffect(GCanvas.SYS_SHOWRANK, GCanvas.SYS_GO, 2, true);
 	}
 
 	private void drawShowRank(int alf, float[] skew, int layer) {
@@ -1081,7 +1082,7 @@ public final class Rank {
 	}
 
 	static void initShowGo() {
-		initMenuEffect((byte) 14, (byte) 0, 2, true);
+		initMenuEffect(GCanvas.SYS_GO, GCanvas.SYS_NULL, 2, true);
 	}
 
 	private void drawShowGo(int alf, float[] skew, int layer) {
@@ -1106,7 +1107,7 @@ public final class Rank {
 	}
 
 	static void initClearDeck() {
-		initMenuEffect((byte) 17, (byte) 0, 2, false);
+		initMenuEffect(GCanvas.SYS_CLEARDECK, GCanvas.SYS_NULL, 2, false);
 		GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 	}
 
@@ -1206,9 +1207,9 @@ public final class Rank {
 		setSparePause();
 		shopFocus = 0;
 		shopIndex = 0;
-		shopState = 0;
+		shopState = SHOP_DOWN;
 		shopOtherScale = 0.0001F;
-		GCanvas.setSystemEvent((byte) 23, false, false);
+		GCanvas.setSystemEvent(GCanvas.SYS_SHOP, false, false);
 		initShopButton();
 	}
 
@@ -1357,19 +1358,19 @@ public final class Rank {
 	 */
 	static void checkShopIndex() {
 		switch (shopState) {
-			case 0:
+			case SHOP_DOWN:
 				if (shopIndex > shopIndexDownMax) {
-					setShopSate((byte) 1);
+					setShopSate(SHOP_STRETCH);
 				}
 				break;
-			case 1:
+			case SHOP_STRETCH:
 				if (shopIndex > shopIndexStretchMax) {
-					setShopSate((byte) 2);
+					setShopSate(SHOP_SHOWMENU);
 				}
 				break;
-			case 2:
+			case SHOP_SHOWMENU:
 				if (shopIndex > shopIndexMenuMax) {
-					setShopSate((byte) 3);
+					setShopSate(SHOP_SHOWOTHER);
 					GCanvas.sound.playMusicFromSoundPool(R.raw.towermenu);
 				}
 				break;
@@ -1397,12 +1398,12 @@ public final class Rank {
 		int[] degrees = null;
 		float scaleX = 1.0F;
 		float scaleY = 1.0F;
-		if (shopState == 0) {
+		if (shopState == SHOP_DOWN) {
 			offY = shopIndex * 295 / shopIndexDownMax;
 		}
 		int x = 240;
 		int y = offY - 295;
-		if (shopState == 1) {
+		if (shopState == SHOP_STRETCH) {
 			// small bounce when the board stretches
 			float[] scale = {1.1F, 1.0F, 0.95F, 1.0F, 1.05F, 1.0F};
 			// The bounce changes every 2 frames and holds the last value, 1.0.
@@ -1421,14 +1422,14 @@ public final class Rank {
 	 * alternates images 2 and 4 every two frames.
 	 */
 	private void drawShopMenu(int layer) {
-		if (shopState >= 2) {
+		if (shopState >= SHOP_SHOWMENU) {
 			int[] startIndex = {0, 1, 2};
 			for (int i = 0; i < startIndex.length; i++) {
 				int index = Tools.atArea(shopIndex - startIndex[i], 0, 3);
 				int x = i * 140 + 100;
 				int y = 199;
 				float scaleY;
-				if (shopState == 2) {
+				if (shopState == SHOP_SHOWMENU) {
 					scaleY = index / 3.0F + 0.001F;
 				} else {
 					scaleY = 1.0F;
@@ -1450,7 +1451,7 @@ public final class Rank {
 	 * the first three item counts are shown.
 	 */
 	private void drawShopOther(int layer) {
-		if (shopState >= 3) {
+		if (shopState >= SHOP_SHOWOTHER) {
 			shopOtherScale = Tools.atArea(shopIndex * 1.0F / shopIndexOtherMax, 0.1F, 1.1F);
 			float scaleX = shopOtherScale;
 			if (shopIndex > shopIndexOtherMax + 1) {
@@ -1591,7 +1592,7 @@ public final class Rank {
 		tcIndex = 0;
 		teachTime = 0;
 		initTeachButton(teachPos[pos]);
-		GCanvas.setSystemEvent((byte) 21, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_TEACH, false, true);
 		GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 	}
 
@@ -1640,7 +1641,7 @@ public final class Rank {
 		int[] degrees = null;
 		float[] skew = null;
 		switch (teachId) {
-			case 0: {
+			case T_BUILDTOWER: {
 				Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans, layer, degrees, skew);
 				// teachIndex must stay 0 to 4 for tcImg. Step 2 advances to 3 on its own after 20
 				// frames.
@@ -1653,7 +1654,7 @@ public final class Rank {
 				}
 				break;
 			}
-			case 3:
+			case T_OPENSHOP:
 				drawTeachShop(x, y, tcAlf, scale, trans, layer);
 				break;
 			default:
@@ -1677,10 +1678,10 @@ public final class Rank {
 				break;
 			case 1:
 				drawShop(layer);
-				drawMidButton(23, layer);
+				drawMidButton(GCanvas.SYS_SHOP, layer);
 				// Once the shop rests, the window restarts its slide from the right (place 2).
 				// Button 0 moves beside the window and button 1 onto the first card.
-				if (shopState == 3 && shopIndex > shopIndexOtherMax) {
+				if (shopState == SHOP_SHOWOTHER && shopIndex > shopIndexOtherMax) {
 					twIndex = 0;
 					tcIndex = 0;
 					teachPlace = 2;
@@ -1694,14 +1695,14 @@ public final class Rank {
 				break;
 			case 2:
 				drawShop(layer);
-				drawMidButton(23, layer);
-				Tools.addMask(0, 0, 480, 320, Tools.ALPHA[Math.min(10, teachTime)], layer);
+				drawMidButton(GCanvas.SYS_SHOP, layer);
+				Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, Tools.ALPHA[Math.min(10, teachTime)], layer);
 				Tools.addImage(15, 10, x, y, alf, scale, scale, (byte) 3, trans, layer, degrees, skew);
 				Tools.addImage(15, 7, x, y + 35, alf, scale, scale, (byte) 3, (byte) 0, layer, degrees, skew);
 				break;
 			case 3:
 				drawShop(layer);
-				drawMidButton(23, layer);
+				drawMidButton(GCanvas.SYS_SHOP, layer);
 				break;
 			case 4:
 				drawUseTower(layer);
@@ -1735,17 +1736,17 @@ public final class Rank {
 		Button.removeSystemButton();
 		int[] buttonData = {teachPos[0], teachPos[1] + 80, 85, 40, 0};
 		switch (teachId) {
-			case 0:
+			case T_BUILDTOWER:
 				Engine.sysBn[0].init(0, buttonData[0], buttonData[1], buttonData[2], buttonData[3], 0);
 				Engine.sysBn[1].init(1, 80, 80, 40, 40, 0);
 				break;
-			case 3:
+			case T_OPENSHOP:
 				// The shop lesson grants one of item 0 to practice with. teachShopButtonReleased
 				// takes it back at step 3.
 				shopNum[0]++;
 				Engine.sysBn[1].init(1, 400, 120, 40, 40, 0);
 				break;
-			case 6:
+			case T_TOUCHGIFT:
 				Engine.sysBn[0].init(0, buttonData[0], buttonData[1], buttonData[2], buttonData[3], 0);
 				Engine.sysBn[1].init(1, 280, 160, 80, 80, 0);
 				break;
@@ -1770,10 +1771,10 @@ public final class Rank {
 			}
 			sysBn = Engine.sysBn[1];
 			switch (teachId) {
-				case 0:
+				case T_BUILDTOWER:
 					drawSelectMark(sysBn.x + GameMap.tileWidth / 2, sysBn.y + GameMap.tileHight / 2, 1000);
 					break;
-				case 3:
+				case T_OPENSHOP:
 					switch (teachIndex) {
 						case 0:
 						case 2:
@@ -1789,7 +1790,7 @@ public final class Rank {
 							break;
 					}
 					break;
-				case 6:
+				case T_TOUCHGIFT:
 					drawSelectMark(sysBn.x + GameMap.tileWidth, sysBn.y + GameMap.tileHight, 1000);
 					break;
 				default:
@@ -1801,13 +1802,13 @@ public final class Rank {
 	public static void teachButtonReleased() throws IllegalArgumentException, SecurityException,
 			IllegalAccessException, NoSuchFieldException {
 		switch (teachId) {
-			case 0:
+			case T_BUILDTOWER:
 				buildTowerButtonReleased();
 				break;
-			case 3:
+			case T_OPENSHOP:
 				teachShopButtonReleased();
 				break;
-			case 6:
+			case T_TOUCHGIFT:
 				touchGiftButtonReleased();
 				break;
 			default:
@@ -1868,7 +1869,7 @@ public final class Rank {
 				shopIndex = 0;
 				// -1 so that no card is focused until step 2.
 				shopFocus = -1;
-				shopState = 0;
+				shopState = SHOP_DOWN;
 				shopOtherScale = 0.0001F;
 				short[][] sysBnData =
 						{
@@ -1963,7 +1964,7 @@ public final class Rank {
 
 	static void initUseTower() {
 		useTowerIndex = 0;
-		GCanvas.setSystemEvent((byte) 25, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_USETOWER, false, true);
 		initUseTowerButton();
 	}
 
@@ -1971,11 +1972,11 @@ public final class Rank {
 	 * Button 0 covers the whole 480 by 320 screen, so any touch reaches useTowerButtonReleased.
 	 */
 	static void initUseTowerButton() {
-		Engine.sysBn[0].init(0, 0, 0, 480, 320, 0);
+		Engine.sysBn[0].init(0, 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0);
 	}
 
 	/**
-	 * A refused tile leaves the event open for another touch. Soldier 33 matches USETOWER_TYPE.
+	 * A refused tile leaves the event open for another touch.
 	 */
 	static void useTowerButtonReleased(int x, int y) {
 		int fullTileX = GameMap.getFullTileX(x);
@@ -1984,7 +1985,7 @@ public final class Rank {
 			GCanvas.sound.playMusicFromSoundPool(R.raw.update);
 			createTowerIndex = getEmptyTowerIndex();
 			tower[createTowerIndex] = new Tower(createTowerIndex);
-			tower[createTowerIndex].initFromSoldier(Engine.soldier[33]);
+			tower[createTowerIndex].initFromSoldier(Engine.soldier[USETOWER_TYPE]);
 			tower[createTowerIndex].init((byte) -1, fullTileX, fullTileY);
 			GCanvas.clearSystemEvent();
 			relievePause();
@@ -2124,7 +2125,6 @@ public final class Rank {
 	 */
 	public static void playRankMusic() {
 		if (Rank.rankMusic >= 0) {
-			byte rankMusic = Rank.rankMusic;
 			Sound.playmusic((new int[] {R.raw.bgm_open, R.raw.bgm_01, R.raw.bgm_02, R.raw.bgm_03, R.raw.bgm_04,
 					R.raw.bgm_chooserank})[rankMusic], true);
 		}
@@ -2203,7 +2203,7 @@ public final class Rank {
 		isSelectedFloor = false;
 		appoint = null;
 		focus = 0;
-		focusType = 0;
+		focusType = FT_NULL;
 		initDeckNum(deck.length);
 		if (Engine.isChallengeMode()) {
 			initShowTimeBar();
@@ -2295,11 +2295,11 @@ public final class Rank {
 	 */
 	private void initSpriteRes() throws IOException {
 		Vector<String> v = new Vector<String>();
-		v.addElement("" + (int) USETOWER_MODE);
-		v.addElement("50");
+		v.addElement("" + USETOWER_MODE);
+		v.addElement("" + STARTMODE);
 		for (int i = 0; i < Engine.soldierActivateStatus.length; i += 3) {
 			if (Engine.soldierActivateStatus[i] != 0) {
-				String modle = "" + (int) Engine.soldier[i].mode;
+				String modle = "" + Engine.soldier[i].mode;
 				if (!v.contains(modle)) {
 					v.addElement(modle);
 				}
@@ -2308,7 +2308,7 @@ public final class Rank {
 		for (int i = 0; i < deck.length; i++) {
 			ArrayList<Integer> dropList = deck[i].getDropList();
 			for (int j = 0; j < dropList.size(); j++) {
-				String modle = "" + (int) Engine.soldier[dropList.get(j).intValue()].mode;
+				String modle = "" + Engine.soldier[dropList.get(j).intValue()].mode;
 				if (!v.contains(modle)) {
 					v.addElement(modle);
 				}
@@ -2608,14 +2608,14 @@ public final class Rank {
 		for (int i = 0; i <= enemyWave; i++) {
 			refreshEnemy(i);
 		}
-		System.out.println("enemyWave = " + enemyWave + ", enemyMax = " +
+		System.out.println("enemyWave = " + enemyWave + ", enemyMin = " +
 				enemyMin);
 	}
 
 	static int getEnemyNum(int wave) {
 		int num = 0;
 		for (int i = 0; i <= wave; i++) {
-			num += enemyArray[i][1];
+			num += enemyArray[i][EMT_NUM];
 		}
 		return num;
 	}
@@ -2629,7 +2629,7 @@ public final class Rank {
 		if (enemyArray != null && enemyWave < enemyArray.length - 1 &&
 				enemyNum <= enemyMin) {
 			enemyWave++;
-			enemyNum += enemyArray[enemyWave][1];
+			enemyNum += enemyArray[enemyWave][EMT_NUM];
 			enemyMin = getEnemyMin(enemyWave);
 			refreshEnemy(enemyWave);
 		}
@@ -2643,9 +2643,9 @@ public final class Rank {
 		System.out.println("refresh wave = " + wave);
 		int start = 0;
 		for (int i = 0; i < wave; i++) {
-			start = start + enemyArray[i][1];
+			start = start + enemyArray[i][EMT_NUM];
 		}
-		int end = start + enemyArray[wave][1];
+		int end = start + enemyArray[wave][EMT_NUM];
 		for (int i = start; i < end; i++) {
 			enemy[i].refresh = true;
 		}
@@ -2660,14 +2660,14 @@ public final class Rank {
 		if (enemyArray.length < 2) {
 			return len;
 		}
-		len = enemyArray[wave][1];
+		len = enemyArray[wave][EMT_NUM];
 		System.out.println("getEnemyMin = " + len);
 		return len;
 	}
 
 	static void setAtStart(int wave) {
 		int start = getStart(wave);
-		int end = start + enemyArray[wave][1];
+		int end = start + enemyArray[wave][EMT_NUM];
 		for (int i = start; i < end; i++) {
 			enemy[i].ready = true;
 		}
@@ -2676,7 +2676,7 @@ public final class Rank {
 	static int getStart(int wave) {
 		int start = 0;
 		for (int i = 0; i < wave; i++) {
-			start = start + enemyArray[i][1];
+			start = start + enemyArray[i][EMT_NUM];
 		}
 		return start;
 	}
@@ -2768,20 +2768,20 @@ public final class Rank {
 	 * centered with a negative offset: mapW 400 on a 480 screen gives setOffX -40.
 	 */
 	public static void adjustScreen() {
-		GameMap.setOffX = (short) (posX - adjustX);
-		GameMap.setOffX = (short) Math.max(GameMap.setOffX, 0);
+		GameMap.setOffX = posX - adjustX;
+		GameMap.setOffX = Math.max(GameMap.setOffX, 0);
 		if (GameMap.mapW >= GameMap.screenWidth) {
 			GameMap.setOffX =
-					(short) Math.min(GameMap.setOffX, GameMap.mapW -
+					Math.min(GameMap.setOffX, GameMap.mapW -
 													 GameMap.screenWidth);
 		} else {
 			GameMap.setOffX = (GameMap.mapW - GameMap.screenWidth) / 2;
 		}
-		GameMap.setOffY = (short) (posY - adjustY);
-		GameMap.setOffY = (short) Math.max(GameMap.setOffY, 0);
+		GameMap.setOffY = posY - adjustY;
+		GameMap.setOffY = Math.max(GameMap.setOffY, 0);
 		if (GameMap.mapH >= GameMap.screenHeight) {
 			GameMap.setOffY =
-					(short) Math.min(GameMap.setOffY, GameMap.mapH -
+					Math.min(GameMap.setOffY, GameMap.mapH -
 													 GameMap.screenHeight);
 		} else {
 			GameMap.setOffY = (GameMap.mapH - GameMap.screenHeight) / 2;
@@ -2801,12 +2801,12 @@ public final class Rank {
 					GameMap.setOffX -= SCEEN_MOVE;
 				}
 			} else {
-				GameMap.setOffX = (short) (posX - adjustX);
+				GameMap.setOffX = posX - adjustX;
 			}
-			GameMap.setOffX = (short) Math.max(GameMap.setOffX, 0);
+			GameMap.setOffX = Math.max(GameMap.setOffX, 0);
 			if (GameMap.mapW >= GameMap.screenWidth) {
 				GameMap.setOffX =
-						(short) Math.min(GameMap.setOffX, GameMap.mapW -
+						Math.min(GameMap.setOffX, GameMap.mapW -
 														 GameMap.screenWidth);
 			} else {
 				GameMap.setOffX = (GameMap.mapW - GameMap.screenWidth) / 2;
@@ -2818,12 +2818,12 @@ public final class Rank {
 					GameMap.setOffY -= SCEEN_MOVE;
 				}
 			} else {
-				GameMap.setOffY = (short) (posY - adjustY);
+				GameMap.setOffY = posY - adjustY;
 			}
-			GameMap.setOffY = (short) Math.max(GameMap.setOffY, 0);
+			GameMap.setOffY = Math.max(GameMap.setOffY, 0);
 			if (GameMap.mapH >= GameMap.screenHeight) {
 				GameMap.setOffY =
-						(short) Math.min(GameMap.setOffY, GameMap.mapH -
+						Math.min(GameMap.setOffY, GameMap.mapH -
 														 GameMap.screenHeight);
 			} else {
 				GameMap.setOffY = (GameMap.mapH - GameMap.screenHeight) / 2;
@@ -2837,20 +2837,20 @@ public final class Rank {
 
 	public boolean checkMoveScreen() {
 		boolean result = false;
-		int tempx = (short) (posX - adjustX);
-		tempx = (short) Math.max(tempx, 0);
+		int tempx = posX - adjustX;
+		tempx = Math.max(tempx, 0);
 		if (GameMap.mapW >= GameMap.screenWidth) {
-			tempx = (short) Math.min(tempx, GameMap.mapW -
+			tempx = Math.min(tempx, GameMap.mapW -
 										   GameMap.screenWidth);
 		} else {
-			tempx = (short) (GameMap.mapW - GameMap.screenWidth) / 2;
+			tempx = (GameMap.mapW - GameMap.screenWidth) / 2;
 		}
-		int tempy = (short) (posY - adjustY);
-		tempy = (short) Math.max(tempy, 0);
+		int tempy = posY - adjustY;
+		tempy = Math.max(tempy, 0);
 		// > here and >= in moveSrceen give the same target, since at mapH equal to screenHeight
 		// both branches yield 0.
 		if (GameMap.mapH > GameMap.screenHeight) {
-			tempy = (short) Math.min(tempy, GameMap.mapH -
+			tempy = Math.min(tempy, GameMap.mapH -
 										   GameMap.screenHeight);
 		} else {
 			tempy = (GameMap.mapH - GameMap.screenHeight) / 2;
@@ -2971,10 +2971,9 @@ public final class Rank {
 	 * Only exact tile coordinates match.
 	 */
 	private static boolean isCanPutPoint(int x, int y) {
-		boolean result = false;
 		for (int i = 0; i < notPutPoint.length; i++) {
 			if (x == notPutPoint[i][0] && y == notPutPoint[i][1]) {
-				return result;
+				return false;
 			}
 		}
 		return true;
@@ -3062,7 +3061,7 @@ public final class Rank {
 
 	static void clearFocus() {
 		focus = -1;
-		focusType = 0;
+		focusType = FT_NULL;
 	}
 
 	/**
@@ -3187,8 +3186,6 @@ public final class Rank {
 				isSelectedTower = selectTower(dx, dy);
 				if (!isSelectedTower) {
 					isSelectedFloor = selectFloor(dx, dy);
-					if (isSelectedFloor) {
-					}
 				}
 			}
 		}
@@ -3217,7 +3214,7 @@ public final class Rank {
 				continue;
 			}
 			// with an appointed tile only that tower can be selected
-			if (appoint != null && (appoint == null || tower[i].s.x !=
+			if (appoint != null && (tower[i].s.x !=
 					appoint[0] ||
 					tower[i].s.y != appoint[1])) {
 				continue;
@@ -3355,8 +3352,8 @@ public final class Rank {
 	private static void openBossRank(int allScore) {
 		// A total of 27 unlocks boss ranks 0, 1 and 2 of group 4. A rank beyond the array stops
 		// the loop.
-		for (int i = 9; i <= allScore; i += 9) {
-			int rank = Engine.getGameRank(4, i / 9 - 1);
+		for (int i = NEEDSTAR; i <= allScore; i += NEEDSTAR) {
+			int rank = Engine.getGameRank(Engine.GS_MAX, i / NEEDSTAR - 1);
 			if (rank >= rankLock.length) {
 				System.out.println("openBossRank error! rank = " + rank +
 						", rank len = " + rankLock.length);
@@ -3437,7 +3434,7 @@ public final class Rank {
 	 */
 	public void initShowTimeBar() throws IOException {
 		showTimeBarIndex = 0;
-		initMenuEffect((byte) 24, (byte) 14, 1, true);
+		initMenuEffect(GCanvas.SYS_SHOWTIMEBAR, GCanvas.SYS_GO, 1, true);
 	}
 
 	/**
@@ -3470,7 +3467,7 @@ public final class Rank {
 	// 时间条位置
 	public void drawTimeBar() {
 		// Hidden while the time bar banner (event 24) plays.
-		if (Engine.isChallengeMode() && GCanvas.getSystemEvent() != 24) {
+		if (Engine.isChallengeMode() && GCanvas.getSystemEvent() != GCanvas.SYS_SHOWTIMEBAR) {
 			int x = 133;
 			int y = 25;
 			int layer = 5000;
@@ -3494,7 +3491,7 @@ public final class Rank {
 		short[][] pathLine = path[0];
 		int x = GameMap.getFullTileX(pathLine[0][0]);
 		int y = GameMap.getFullTileX(pathLine[0][1]);
-		start = new Sprite((short) STARTMODE);
+		start = new Sprite(STARTMODE);
 		start.x = x;
 		start.y = y;
 		start.visible = false;
@@ -3577,13 +3574,12 @@ public final class Rank {
 		if (changeRankIndex == -1) {
 			Tools.addNum(wave, 0, 5, x, y, 10, 0, 0, 0.0F, 0.0F, (byte) 4, layer, null, null);
 		} else {
-			int temp = changeRankIndex;
 			float scale = 0f;
 			int alf = 0;
 			// changeRankIndex climbs 0 to 10 at scale 1.0 + 0.2 per step, reaching 3.0 at the top.
 			// There curWave rises and the number shrinks back. -1 means idle.
 			if (changeRankIndex > 0) {
-				scale = 1.0f + temp * 0.2f;
+				scale = 1.0f + changeRankIndex * 0.2f;
 				alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
 			}
 			Tools.addNum(wave, 0, 5, x, y, 10, 0, alf, scale, scale, (byte) 4, layer, null, null);
