@@ -61,19 +61,19 @@ public final class Button {
 	}
 
 	private float getScale() {
-		float scaleX = 1;
+		float scale = 1;
 		switch(status) {
 		case BST_PRESSED:
-			scaleX = 0.8F;
+			scale = 0.8F;
 			break;
 		// Freeze falls through to normal, and both give 1.0.
 		case BST_FREEZE:
-			scaleX = 1.0F;
+			scale = 1.0F;
 		case BST_N0RMAL:
-			scaleX = 1.0F;
+			scale = 1.0F;
 			break;
 		}
-		return scaleX;
+		return scale;
 	}
 
 	void drawButton(int lev) {
@@ -158,9 +158,9 @@ public final class Button {
 				break;
 			case 17:
 			case 25:
-				// dragWindow[7] is used as the page count, so the right arrow is hidden on the
+				// dragWindow[DW_LEN] is the page count, so the right arrow is hidden on the
 				// last page.
-				if (UI.windowIndex < UI.dragWindow[7] - 1) {
+				if (UI.windowIndex < UI.dragWindow[UI.DW_LEN] - 1) {
 					Tools.addImage(7, 16, 447, 176, 0, scaleX, scaleY, (byte) 4, (byte) 0, lev, null);
 				}
 				break;
@@ -171,8 +171,7 @@ public final class Button {
 	
 	void pressedEvent() {
 		if(visible && !isHold){
-			short eventId = id;
-			switch(eventId) {
+			switch(id) {
 			default:
 				status = BST_PRESSED;
 				break;
@@ -182,8 +181,7 @@ public final class Button {
 
 	void draggedEvent() {
 		if(visible && !isHold){
-			short eventId = id;
-			switch(eventId) {
+			switch(id) {
 			default:
 				break;
 			}
@@ -198,29 +196,28 @@ public final class Button {
 			System.out.println(id + " set delay = " + delayMax);
 			delay = delayMax;
 			if(visible && !isHold){
-				short eventId = id;
 				status = BST_N0RMAL;
 				UI.buttonIsReleased = true;
-				switch( eventId) {
+				switch(id) {
 				case 0:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 10);
+					Engine.tonextST(Engine.SM_SEASON_MENU);
 					break;
 				case 12:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 22);
+					Engine.tonextST(Engine.SM_CHOOSERANK_SEASON);
 					break;
 				case 20:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 33);
+					Engine.tonextST(Engine.SM_CHOOSEBOSS_MENU);
 					break;
 				case 23:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 6);
+					Engine.tonextST(Engine.SM_HELP_MENU);
 					break;
 				case 32:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 7);
+					Engine.tonextST(Engine.SM_ABOUT_MENU);
 					break;
 				case 31:
 				case 37:
@@ -260,17 +257,17 @@ public final class Button {
 					}else{
 						Rank.lockAllRank();
 					}
-					Engine.tonextST((byte) 3);
+					Engine.tonextST(Engine.SM_MENU_SEASON);
 					break;
 					
 				case 13:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 23);
+					Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 					break;
 					
 				case 18:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 23);
+					Engine.tonextST(Engine.SM_CHOOSERANK_HELP);
 					break;
 				case 9://sound
 					Sound.reverseSound();
@@ -291,7 +288,7 @@ public final class Button {
 				case 25:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.button);
 					// Clamped, with no wrap-around, unlike the select arrows below.
-					UI.nextIndex = Math.min(UI.dragWindow[7] - 1, UI.nextIndex + 1);
+					UI.nextIndex = Math.min(UI.dragWindow[UI.DW_LEN] - 1, UI.nextIndex + 1);
 					break;
 				case 16:
 				case 24:
@@ -305,17 +302,17 @@ public final class Button {
 					// The count is added before the modulo because Java's % keeps the dividend's
 					// sign. With 5 pages, (0 - 1 + 5) % 5 = 4. A page count of 0 throws
 					// ArithmeticException.
-					UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[7]) % UI.dragWindow[7];
+					UI.nextIndex = (UI.nextIndex - 1 + UI.dragWindow[UI.DW_LEN]) % UI.dragWindow[UI.DW_LEN];
 					break;
 					
 				case 4://select_right
 				case 11://select_right
 					GCanvas.sound.playMusicFromSoundPool(R.raw.button);
-					UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[7];
+					UI.nextIndex = (UI.nextIndex + 1) % UI.dragWindow[UI.DW_LEN];
 					break;
 				case 15:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 30);
+					Engine.tonextST(Engine.SM_MENU_CHOOSEBOSS);
 					break;
 				case 30://game_pause
 					GCanvas.sound.playMusicFromSoundPool(R.raw.button);
@@ -334,14 +331,14 @@ public final class Button {
 					break;
 				case 2:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 13);
+					Engine.tonextST(Engine.SM_SEASON_HELP);
 					break;
 					
 				case 5:
 					// A release at the end of a drag does not count as a tap.
 					if(!UI.isDraggedEvent && Engine.seasonLock[Engine.gameSeason]){
 						GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-						Engine.tonextST((byte) 11);
+						Engine.tonextST(Engine.SM_SEASON_CHOOSERANK);
 					}
 					break;
 				case 7:
@@ -355,7 +352,7 @@ public final class Button {
 						Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 						if(Rank.rankLock[Engine.gameRank]){
 							GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-							Engine.tonextST((byte) 20);
+							Engine.tonextST(Engine.SM_CHOOSERANK_RANK);
 						}
 					}
 					break;
@@ -364,7 +361,7 @@ public final class Button {
 						Engine.gameRank = Engine.getGameRank(Engine.gameSeason, UI.windowIndex);
 						if(Rank.rankLock[Engine.gameRank]){
 							GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-							Engine.tonextST((byte) 31);
+							Engine.tonextST(Engine.SM_CHOOSEBOSS_RANK);
 						}
 					}
 					break;
@@ -374,7 +371,7 @@ public final class Button {
 					GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,
 							GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
 					UI.initMenuButton();
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				case 35:
 					// Both sound and music are switched off before the same return sequence that
@@ -384,14 +381,14 @@ public final class Button {
 					GMIDlet.audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,
 							GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
 					UI.initMenuButton();
-					GCanvas.setST((byte) 2, 1);
+					GCanvas.setST(GCanvas.ST_MENU, 1);
 					break;
 				case 22://main_more
 					CheckTool.more(GCanvas.context);
 					break;
 				case 21:
 					GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
-					Engine.tonextST((byte) 4);
+					Engine.tonextST(Engine.SM_MENU_HELP);
 					break;
 				default:
 					// Ids with no action clear the flag set above, but releasedIndex is still

@@ -6,9 +6,9 @@ import android.view.SurfaceHolder;
 public class DrawThread extends Thread {
 
 	boolean flag;
-	long delay;
-	long lastDelay;
-	long fps ;
+	long frameStart;
+	long lastFrameStart;
+	long elapsed ;
 	long curTime ;
 	long lastTime;
 	int sleepTime = 50;
@@ -33,15 +33,15 @@ public class DrawThread extends Thread {
 			canvas = null;
 			try {
 				curTime = System.currentTimeMillis();
-				fps = curTime - lastTime;
+				elapsed = curTime - lastTime;
 				lastTime = curTime;
 				// Sleeps the rest of the 50 ms frame: a frame that took 20 ms sleeps 30.
-				if(fps < sleepTime) {
-					Thread.sleep(sleepTime - fps);
-					lastTime += (sleepTime - fps);
+				if(elapsed < sleepTime) {
+					Thread.sleep(sleepTime - elapsed);
+					lastTime += (sleepTime - elapsed);
 				}
-				lastDelay = delay;
-				delay = lastTime;
+				lastFrameStart = frameStart;
+				frameStart = lastTime;
 				
 				canvas = surfaceHolder.lockCanvas();
 				canvas.drawColor(0xff000000);

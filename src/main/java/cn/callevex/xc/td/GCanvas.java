@@ -74,9 +74,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	static int choice;
 	static boolean canUseRS;// 是否可以用右软键
 	public static boolean confirmKey = false;
-	static byte gameStatus = -4;
-	static byte lastStatus = -4;
-	static byte nextStatus = -4;
+	static byte gameStatus = GCanvas.ST_SP;
+	static byte lastStatus = GCanvas.ST_SP;
+	static byte nextStatus = GCanvas.ST_SP;
 	static int index = 0;
 	static int gameTime = 0;
 	static boolean isSkip;
@@ -100,8 +100,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				{ 42, 0, 12, 12 }, { 42, 12, 12, 12 } };
 		temp123 = 0;
 		temp = 1;
-		int[] wx = { 240, 120, 60, 0, -60, -120, -240, -480 };
-		addX = wx;
+		addX = new int[] { 240, 120, 60, 0, -60, -120, -240, -480 };
 		me = this;
 		engine = new Engine();
 		sound = new Sound(context);
@@ -119,10 +118,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		this.setLongClickable(true);
 		this.setOnTouchListener(this);
 		detector.setIsLongpressEnabled(true);
-		scaleWidthPercent = (float) GMIDlet.screenWidth / 1f
-				/ (float) SCREEN_WIDTH;
-		scaleHeightPercent = (float) GMIDlet.screenHeight / 1f
-				/ (float) SCREEN_HEIGHT;
+		scaleWidthPercent = (float) GMIDlet.screenWidth / SCREEN_WIDTH;
+		scaleHeightPercent = (float) GMIDlet.screenHeight / SCREEN_HEIGHT;
 		currentVol = GMIDlet.audiomanage
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		msg = new Message();
@@ -383,7 +380,6 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	static boolean isTouchLeft;
 	static boolean isTouchRight;
 	private static void runLeft() {
-		float helpPageSpeed = GCanvas.helpPageSpeed;
 		if (touchEventAction != MotionEvent.ACTION_MOVE) {
 			if (helpNextIndex < helpIndex) {
 				helpScale = Tools.nearToNum(helpScale, 1f, helpPageSpeed);
@@ -398,7 +394,6 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 	private static void runRight() {
-		float helpPageSpeed = GCanvas.helpPageSpeed;
 		if (touchEventAction != MotionEvent.ACTION_MOVE) {
 			if (helpNextIndex > helpIndex) {
 				helpScale = Tools.nearToNum(helpScale, -1f, helpPageSpeed);
@@ -443,7 +438,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 		if (isStop) {//该页静止
 			drawHelpPage(helpIndex, 1, 0, 1, 1f);
-		} else if (helpIndex < UI.dragWindow[7]-1) {
+		} else if (helpIndex < UI.dragWindow[UI.DW_LEN]-1) {
 			drawHelpPage(helpIndex +1, 1, 0, 1, 1f);
 		}
 		drawHelpPage(helpIndex, 0, 0, 0, 1f);
@@ -453,7 +448,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				drawHelpPage(index, 1, 0, 1, scale);
 			}
 			if (scale < 0) {
-				if (index < UI.dragWindow[7] -1) {
+				if (index < UI.dragWindow[UI.DW_LEN] -1) {
 					drawHelpPage(index +1, 0, 0, 0, scale);
 				} else {
 					drawHelpPage(index, 1, 1, 0, scale);
@@ -469,10 +464,10 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		float[] skew = null;
 		if (Math.abs(scale) > 0 && Math.abs(scale) < 1) {
 			int offMax = 173;
-			float temp = scale / Math.abs(scale);
+			float sign = scale / Math.abs(scale);
 			float skewH = (1f - Math.abs(scale)) * offMax * 0.5f;
 			float pageW = -Math.abs(scale)*offMax;
-			float value = skewH / pageW * temp;
+			float value = skewH / pageW * sign;
 			skew = new float[] { 0f, value, 2 };
 		}
 		float min = Math.min(Math.abs(scale), 1);
@@ -508,7 +503,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		float scale = 0.5f + (float) (1 + cos) / 4;
 		int r = 100;
 		int ox = (int) (r * sin);
-		int oy = (int) ((double) r * cos / 2);
+		int oy = (int) (r * cos / 2);
 		int x = 240 + ox;
 		int y = 155 + oy;
 
@@ -561,12 +556,12 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	
 	static void drawBossWindow(int index, int offX) {
-		if (Math.abs(offX)<UI.dragWindow[4]*2) {
+		if (Math.abs(offX)<UI.dragWindow[UI.DW_MW]*2) {
 			boolean unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason,index)];
 			int alfId = (480 - Math.abs(offX)) * 20 / 480;
 			float[] skew =null;
-			float scale = (float) (UI.dragWindow[4] - Math.abs(offX)) * 0.3f/ (float) UI.dragWindow[4] + 0.7f;
-			int layer = (int) ((float) 100 * scale) + 5000;
+			float scale = (UI.dragWindow[UI.DW_MW] - Math.abs(offX)) * 0.3f / UI.dragWindow[UI.DW_MW] + 0.7f;
+			int layer = (int) (100 * scale) + 5000;
 			// 未解锁时封面画在下层
 			int coverLayer = unLock ? layer : layer - 20;
 			int[] degrees = null;
@@ -634,7 +629,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 				Tools.ALPHA[alfId], scale, scale, (byte) 4,
 				(byte) 0, layer, degrees, null, scalePoint);
 		// 绘制星星数值
-		int needStar = (index + 1) * 9;
+		int needStar = (index + 1) * Rank.NEEDSTAR;
 		Tools.addNum(Math.min(Rank.allScore, needStar), 7, 12, offX + 238,
 				offY + 230, 11, -5, Tools.ALPHA[alfId], scale,
 				scale, (byte) 7, layer, degrees, null, scalePoint);
@@ -811,7 +806,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			float[] skew = null;
 			float scale = 0;
 			int setOffX = 30;
-			int x = offX + (480 - unlockTower.length * setOffX) / 2 + 15;
+			int x = offX + (SCREEN_WIDTH - unlockTower.length * setOffX) / 2 + 15;
 			int i = 0, index;
 			for (; i < unlockTower.length; i++) {
 				index = unlockTower[i];
@@ -959,12 +954,12 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 
 	private void drawSP(Canvas g, Paint p) {
 		if (index ==0) {
-			Engine.sourceManager((byte) 0);
+			Engine.sourceManager(Engine.SM_INITMENU);
 		}
-		drawCleanScreen(g, -1, p);
+		drawCleanScreen(g, Color.WHITE, p);
 		Bitmap sp = BitmapFactory.decodeResource(res, R.drawable.sp);
-		g.drawBitmap(sp, GameMap.setOffX+(480 - sp.getWidth()) / 2,
-				GameMap.setOffY+(320 - sp.getHeight()) / 2, null);
+		g.drawBitmap(sp, GameMap.setOffX+(SCREEN_WIDTH - sp.getWidth()) / 2,
+				GameMap.setOffY+(SCREEN_HEIGHT - sp.getHeight()) / 2, null);
 		if (++index >= 30 && Engine.loadCompleted == true) {
 			UI.initButton(new short[] { 34, 35 });
 			setST(ST_ISSOUND, 1);
@@ -1032,8 +1027,8 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		} else {
 			int bounce = Math.min((menuIndex - menuIndexMax) / 2,
 					5);
-			float[] temp = {1.1f, 1f, 0.95f, 1f, 1.02f, 1f};
-			scaleY = temp[bounce];
+			float[] bounceScales = {1.1f, 1f, 0.95f, 1f, 1.02f, 1f};
+			scaleY = bounceScales[bounce];
 		}
 		int[] buttonId = {8, 9, 21, 22};
 		int buttonGridIndex[] = { Sound.openMusic ? 0:5,  Sound.openSound? 1:4, 2, 3};
@@ -1043,8 +1038,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			int x = 452;
 			int y = (int) (endY * scaleY) + 27;
 			int[] degrees = new int[] { (endY - y + 27) * 5, x, y };
-			float bScaleX = b.scaleX,bScaleY = b.scaleY;
-			Tools.addGridImage(6, 2, x, y, 6,  1, buttonGridIndex[i], 0,  scaleX * bScaleX,scaleY * bScaleY, (byte) 4, (byte) 0, layer, degrees);
+			Tools.addGridImage(6, 2, x, y, 6,  1, buttonGridIndex[i], 0,  scaleX * b.scaleX,scaleY * b.scaleY, (byte) 4, (byte) 0, layer, degrees);
 		}
 		if(menuWhether){
 			menuIndex++;
@@ -1075,7 +1069,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	static boolean drawOpenEft() {
-		byte num = (byte) (480 / side + 1);
+		byte num = (byte) (SCREEN_WIDTH / side + 1);
 		byte outPut = 3;
 		if (openIndex <= side / outPut + num) {
 			for (int i = 0; i < num; i++) {
@@ -1120,7 +1114,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			if (Engine.gameFinish == true) {
 				setST(ST_PASS_GAME, 1);
 			} else {
-				Engine.tonextST((byte) 20);
+				Engine.tonextST(Engine.SM_CHOOSERANK_RANK);
 			}
 
 		}
@@ -1356,7 +1350,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		setInfoButton();
 	}
 	private static void setInfoButton() {
-		int[][] buttonData = new int[][] { {0, 0, 0, 480, 320, 0} };
+		int[][] buttonData = new int[][] { {0, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0} };
 		initRmdButton(buttonData);
 	}
 
@@ -1376,7 +1370,7 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 		int h = offY * row;
 		int startX = x;
 		int startY = y + 160;
-		Tools.addRect(addX[infoTime] + startX, startY - (h >> 1)-3, 480, h+6, 0f, 0f,
+		Tools.addRect(addX[infoTime] + startX, startY - (h >> 1)-3, SCREEN_WIDTH, h+6, 0f, 0f,
 				true, (byte) 0, 0x7f7f7f7f, layer);
 		int strX = startX + 240 + addX[infoTime];
 		int strY = startY - (h >> 1)+(strHeight>>1);
@@ -1401,9 +1395,9 @@ public final class GCanvas extends SurfaceView implements SurfaceHolder.Callback
 			pauseSt = gameStatus;
 			gameStatus = ST_PAUSE;
 		}
-		byte keynum = getSystemEvent();
-		Log.v("keynum", ""+keynum);
-		if(keynum == 0){
+		byte event = getSystemEvent();
+		Log.v("keynum", ""+event);
+		if(event == SYS_NULL){
 		    Rank.relieveSparePause();
 		}
 	}
